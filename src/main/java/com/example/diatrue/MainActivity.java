@@ -20,24 +20,24 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.example.ogivitlib3.IvStepProcess;
-import com.example.ogivitlib3.OgiAppUtils;
+import com.example.vitapplib.EvAppUtils;
 import com.example.ogivitlib3.OgiFileUtils;
 import com.example.ogivitlib3.OgiImageParams;
 import com.example.ogivitlib3.OgiStoreParams;
 import com.example.ogivitlib3.OgiUsbMotor;
 import com.example.ogivitlib3.VitCameraImage;
-import com.example.ogivitlib3.VitImageZoom;
+import com.example.vitapplib.EvImageZoom;
 
 public class MainActivity extends AppCompatActivity
 {
     String m_sLog = "VLG-Main";
-    OgiAppUtils m_AU = null;                   // Toast, Permissions
+    EvAppUtils m_AU = null;                   // Toast, Permissions
     OgiFileUtils m_FU = null;                  // Directories & Files
     OgiUsbMotor m_UsbMotor = null;          // USB Lamps & Motor Control
     VitCameraImage m_CamImage = null;       // Camera & Image Correction
     OgiImageParams m_ImgParam = null;          // Save/Load Cam Image Params
     OgiStoreParams m_Params = null;            // App Settings
-    VitImageZoom m_ImgZoom = null;          // Pan-Zoom View
+    EvImageZoom m_ImgZoom = null;          // Pan-Zoom View
     ThrCamSerial2 m_ThrCamSerial = null;     // Serial Images
     ThrStopUV m_ThrUvStop = null;           // UV Lamp Off after Time
     ThrCamSnap2 m_ThrCamSnap = null;            // Take Single (one) Image Process
@@ -137,7 +137,7 @@ public class MainActivity extends AppCompatActivity
 
         //----------
         // CREATE OBJECTS FOR FILES, VISION-AND-MORE INTERFACE, PROCESS, COLOR-PROCESSOR
-        m_AU = new OgiAppUtils(this);
+        m_AU = new EvAppUtils(this);
         m_AU.requestPermissions();          // Permissions
         m_AU.getDisplaySize();              // Save Screen Parameters
         m_FU = new OgiFileUtils(this);      // Files R/W
@@ -159,7 +159,7 @@ public class MainActivity extends AppCompatActivity
         m_CamImage.loadCamParams(m_sDataDir);
         m_TextureCam.setSurfaceTextureListener(m_CamImage.m_TextureListener);
 
-        m_ImgZoom = new VitImageZoom(this, m_TextureCam);   // Pan-Zoom
+        m_ImgZoom = new EvImageZoom(this, m_TextureCam);   // Pan-Zoom
         m_ImgZoom.setZoomRange(m_rZoomMin, m_rZoomMax);
         m_ThrCamSerial = new ThrCamSerial2(this); // Serial Images
         m_ThrUvStop = new ThrStopUV(this);      // UV Lamp Off after Time
@@ -676,9 +676,9 @@ public class MainActivity extends AppCompatActivity
         if("".equals(m_sLastItemID)) return;
         //---------------
         Intent intentRes = new Intent(this, MainCrtRes.class);
-        intentRes.putExtra(OgiAppUtils.m_sEXTRA_MSG_IMAGE_ID, m_sLastItemID);      // Last File, Required Parametes: ID
+        intentRes.putExtra(EvAppUtils.m_sEXTRA_MSG_IMAGE_ID, m_sLastItemID);      // Last File, Required Parametes: ID
         String sSendZoom = m_ImgZoom.getZoomParamsBuf();    // Zoom Parameters
-        intentRes.putExtra(OgiAppUtils.m_sEXTRA_DATA_STR, sSendZoom);
+        intentRes.putExtra(EvAppUtils.m_sEXTRA_DATA_STR, sSendZoom);
         startActivity(intentRes);   // Send Parameters to Continue & Compute Results
     } // sendToResultCRT =========================================================================
 
@@ -690,9 +690,9 @@ public class MainActivity extends AppCompatActivity
         if("".equals(m_sLastItemID)) return;
         //---------------
         Intent intentRes = new Intent(this, MainResult.class);
-        intentRes.putExtra(OgiAppUtils.m_sEXTRA_MSG_IMAGE_ID, m_sLastItemID);      // Last File, Required Parametes: ID
+        intentRes.putExtra(EvAppUtils.m_sEXTRA_MSG_IMAGE_ID, m_sLastItemID);      // Last File, Required Parametes: ID
         String sSendZoom = m_ImgZoom.getZoomParamsBuf();    // Zoom Parameters
-        intentRes.putExtra(OgiAppUtils.m_sEXTRA_DATA_STR, sSendZoom);
+        intentRes.putExtra(EvAppUtils.m_sEXTRA_DATA_STR, sSendZoom);
         startActivity(intentRes);   // Send Parameters to Continue & Compute Results
     } // sendToResultOld ============================================================================
 

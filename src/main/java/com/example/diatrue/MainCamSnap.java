@@ -11,13 +11,13 @@ import android.widget.SeekBar;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.example.ogivitlib3.OgiAppUtils;
+import com.example.vitapplib.EvAppUtils;
 import com.example.ogivitlib3.OgiFileUtils;
 import com.example.ogivitlib3.OgiImageParams;
 import com.example.ogivitlib3.OgiStoreParams;
 import com.example.ogivitlib3.OgiUsbMotor;
 import com.example.ogivitlib3.VitCameraImage;
-import com.example.ogivitlib3.VitImageZoom;
+import com.example.vitapplib.EvImageZoom;
 import com.example.vitapplib.EvFileManager;
 import com.example.vitapplib.IvStepProcess;
 
@@ -31,14 +31,14 @@ public class MainCamSnap extends AppCompatActivity
 {
     String m_sLog = "VLG-CamTest";
 
-    OgiAppUtils m_AU = null;
+    EvAppUtils m_AU = null;
     OgiFileUtils m_FU = null;
     EvFileManager m_FM = null;
     OgiStoreParams m_Params = null;
     OgiImageParams m_ImgParams = null;
     OgiUsbMotor m_UsbMotor = null;
     VitCameraImage m_CamImage = null;
-    VitImageZoom m_ImgZoom = null;
+    EvImageZoom m_ImgZoom = null;
     ThrCamSnapImage m_ThrSnap = null;
 
     TextureView m_TextureCam = null;
@@ -77,7 +77,7 @@ public class MainCamSnap extends AppCompatActivity
         m_ImgLight = (ImageView) findViewById(R.id.imgLight);
         m_ImgSnap = (ImageView) findViewById(R.id.snapCam);
 
-        m_AU = new OgiAppUtils(this);
+        m_AU = new EvAppUtils(this);
         m_AU.requestPermissions();
         m_AU.getDisplaySize();
 
@@ -103,7 +103,7 @@ public class MainCamSnap extends AppCompatActivity
         // listener again when the surface is not yet available.
         m_TextureCam.setSurfaceTextureListener(m_CamImage.m_TextureListener);
 
-        m_ImgZoom = new VitImageZoom(this, m_TextureCam);
+        m_ImgZoom = new EvImageZoom(this, m_TextureCam);
         m_ImgZoom.setZoomRange(m_rZoomMin, m_rZoomMax);
 
         m_ThrSnap = new ThrCamSnapImage(this);
@@ -242,7 +242,7 @@ public class MainCamSnap extends AppCompatActivity
     public void receiveImageID()
     {
         Intent intentItem = getIntent();
-        m_sSerialID = intentItem.getStringExtra(OgiAppUtils.m_sEXTRA_MSG_IMAGE_ID);
+        m_sSerialID = intentItem.getStringExtra(EvAppUtils.m_sEXTRA_MSG_IMAGE_ID);
         // A missing extra falls back to "TMP", so snapshot names and the result intent never carry
         // null.
         if (m_sSerialID == null)
@@ -290,7 +290,7 @@ public class MainCamSnap extends AppCompatActivity
         if ("".equals(m_sSerialID)) return;
 
         Intent intentRes = new Intent(this, MainCrtEdit.class);
-        intentRes.putExtra(OgiAppUtils.m_sEXTRA_MSG_IMAGE_ID, m_sSerialID);
+        intentRes.putExtra(EvAppUtils.m_sEXTRA_MSG_IMAGE_ID, m_sSerialID);
         startActivity(intentRes);
     }
 

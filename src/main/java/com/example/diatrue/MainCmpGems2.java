@@ -16,11 +16,11 @@ import android.widget.Toast;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.example.ogivitlib3.OgiAppUtils;
+import com.example.vitapplib.EvAppUtils;
 import com.example.ogivitlib3.OgiFileUtils;
 import com.example.ogivitlib3.OgiStoreParams;
-import com.example.ogivitlib3.VitBmpUtils;
-import com.example.ogivitlib3.VitImageZoom;
+import com.example.vitapplib.EvBitmapUtils;
+import com.example.vitapplib.EvImageZoom;
 
 /**
  * Shows the user's gem image, zoomable, beside a row of reference images for one gem type:
@@ -30,10 +30,10 @@ public class MainCmpGems2 extends AppCompatActivity
 {
     String m_sLog = "VLG-CmpGems2";
 
-    OgiAppUtils m_AU = null;
+    EvAppUtils m_AU = null;
     OgiFileUtils m_FU = null;
-    VitBmpUtils m_BMU = null;
-    VitImageZoom m_ImgZoom = null;
+    EvBitmapUtils m_BMU = null;
+    EvImageZoom m_ImgZoom = null;
     OgiStoreParams m_Params = null;
 
     /**
@@ -102,7 +102,7 @@ public class MainCmpGems2 extends AppCompatActivity
         m_ImgBtnCZ = (ImageButton) findViewById(R.id.imgBtnCZ);
         m_ImgBtnMSN = (ImageButton) findViewById(R.id.imgBtnMoissanite);
 
-        m_AU = new OgiAppUtils(this);
+        m_AU = new EvAppUtils(this);
         m_AU.requestPermissions();
         m_AU.getDisplaySize();
 
@@ -110,10 +110,10 @@ public class MainCmpGems2 extends AppCompatActivity
         m_FU.getOrCreateDataDir();
         m_sDataDir = m_FU.getDataDir();
 
-        m_BMU = new VitBmpUtils(this, m_sDataDir);
+        m_BMU = new EvBitmapUtils();
 
         //for Zoom - User Image
-        m_ImgZoom = new VitImageZoom(this, m_ImageUser);
+        m_ImgZoom = new EvImageZoom(this, m_ImageUser);
         m_ImgZoom.setZoomRange(m_rZoomMin, m_rZoomMax);
 
         m_Params = new OgiStoreParams(this);
@@ -157,7 +157,7 @@ public class MainCmpGems2 extends AppCompatActivity
     public void getUserImage()
     {
         Intent intentItem = getIntent();
-        m_sImageName = intentItem.getStringExtra(OgiAppUtils.m_sEXTRA_MSG_IMAGE_NAME);
+        m_sImageName = intentItem.getStringExtra(EvAppUtils.m_sEXTRA_MSG_IMAGE_NAME);
         // Without an image name a toast is shown and the view keeps whatever it held.
         if (m_sImageName == null)
         {

@@ -12,7 +12,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.example.ogivitlib3.OgiStoreParams;
-import com.example.ogivitlib3.VitImageZoom;
+import com.example.vitapplib.EvImageZoom;
 import com.example.vitapplib.EvAppUtils;
 import com.example.vitapplib.EvBitmapUtils;
 import com.example.vitapplib.EvCertifParams;
@@ -36,7 +36,7 @@ public class MainCrtEdit extends AppCompatActivity {
     EvCertifParams m_CrtParams = null;           // certification parameters
     EvOgiParams m_ParamsApp = null;              // app parameters
     OgiStoreParams m_Params = null;              // user params
-    VitImageZoom m_ImgZoom = null;               // final image zoom object
+    EvImageZoom m_ImgZoom = null;               // final image zoom object
 
     // data
     String m_sAppName = "";
@@ -114,7 +114,7 @@ public class MainCrtEdit extends AppCompatActivity {
         m_BmuUV = new EvBitmapUtils();
 
         // create image zoom objects
-        m_ImgZoom = new VitImageZoom(this, m_ImgUV);
+        m_ImgZoom = new EvImageZoom(this, m_ImgUV);
 
     } // end on Create
 

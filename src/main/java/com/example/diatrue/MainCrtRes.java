@@ -19,11 +19,11 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 
-import com.example.ogivitlib3.OgiAppUtils;
+import com.example.vitapplib.EvAppUtils;
 import com.example.ogivitlib3.OgiFileUtils;
 import com.example.ogivitlib3.OgiStoreParams;
-import com.example.ogivitlib3.VitBmpUtils;
-import com.example.ogivitlib3.VitImageZoom;
+import com.example.vitapplib.EvBitmapUtils;
+import com.example.vitapplib.EvImageZoom;
 
 import java.io.File;
 
@@ -35,10 +35,10 @@ import java.io.File;
 public class MainCrtRes extends AppCompatActivity 
 {
     String  m_sLog = "VLG-MainResult";
-    OgiAppUtils   m_AU = null;
+    EvAppUtils   m_AU = null;
     OgiFileUtils  m_FU = null;
-    VitBmpUtils   m_BMU = null;
-    VitImageZoom  m_ImgZoom = null;
+    EvBitmapUtils   m_BMU = null;
+    EvImageZoom  m_ImgZoom = null;
     OgiStoreParams  m_Params = null;
 
     TextView      m_TextDate   = null;
@@ -120,7 +120,7 @@ public class MainCrtRes extends AppCompatActivity
         m_BtnCrtEdit      = (ImageButton) findViewById(R.id.btnCrtEdit);
         m_ImgBtnSharp  = (ImageButton) findViewById(R.id.imgBtnSharp);
 
-        m_AU  = new OgiAppUtils(this);
+        m_AU  = new EvAppUtils(this);
         m_AU.requestPermissions();
         m_AU.getDisplaySize();
 
@@ -128,9 +128,9 @@ public class MainCrtRes extends AppCompatActivity
         m_FU.getOrCreateDataDir();
         m_sDataDir = m_FU.getDataDir();
 
-        m_BMU = new VitBmpUtils(this, m_sDataDir);
+        m_BMU = new EvBitmapUtils();
 
-        m_ImgZoom  = new VitImageZoom(this, m_ImageVW);
+        m_ImgZoom  = new EvImageZoom(this, m_ImageVW);
         m_ImgZoom.setZoomRange(m_rZoomMin, m_rZoomMax);
 
         m_Params  = new OgiStoreParams(this);
@@ -230,7 +230,7 @@ public class MainCrtRes extends AppCompatActivity
     public void initCameraImage()
     {
         Intent   intentItem = getIntent();
-        m_sItemID = intentItem.getStringExtra(OgiAppUtils.m_sEXTRA_MSG_IMAGE_ID);
+        m_sItemID = intentItem.getStringExtra(EvAppUtils.m_sEXTRA_MSG_IMAGE_ID);
         // A missing extra becomes an empty ID, so later isEmpty checks need no null test.
         if( m_sItemID == null ) m_sItemID = "";
         Log.d(m_sLog, "198: Get ItemID=" + m_sItemID);
@@ -241,7 +241,7 @@ public class MainCrtRes extends AppCompatActivity
     public void getZoomFromCamera()
     {
         Intent   intentItem = getIntent();
-        String  m_sCamZoom = intentItem.getStringExtra(OgiAppUtils.m_sEXTRA_DATA_STR);
+        String  m_sCamZoom = intentItem.getStringExtra(EvAppUtils.m_sEXTRA_DATA_STR);
         if( m_sCamZoom == null ) m_sCamZoom = "";
         Log.d(m_sLog, "211: GetCameraZoom=" + m_sCamZoom );
         // No zoom buffer means the 1..8 range and stored start position stay in effect.
@@ -453,7 +453,7 @@ public class MainCrtRes extends AppCompatActivity
         if( m_sImageName == "" ) return;
 
         Intent intentImg = new Intent(this, MainEditImage.class);
-        intentImg.putExtra(OgiAppUtils.m_sEXTRA_MSG_IMAGE_NAME, m_sImageName);
+        intentImg.putExtra(EvAppUtils.m_sEXTRA_MSG_IMAGE_NAME, m_sImageName);
 
         startActivity(intentImg);
     }
@@ -463,7 +463,7 @@ public class MainCrtRes extends AppCompatActivity
         if( m_sItemID.isEmpty() ) return;
 
         Intent intentImg = new Intent(this, MainSmthUV.class);
-        intentImg.putExtra(OgiAppUtils.m_sEXTRA_MSG_IMAGE_ID, m_sItemID);
+        intentImg.putExtra(EvAppUtils.m_sEXTRA_MSG_IMAGE_ID, m_sItemID);
 
         startActivity(intentImg);
     }
@@ -473,7 +473,7 @@ public class MainCrtRes extends AppCompatActivity
         if( m_sImageName == "" ) return;
 
         Intent intentImg = new Intent(this, MainEditSharp.class);
-        intentImg.putExtra(OgiAppUtils.m_sEXTRA_MSG_IMAGE_NAME, m_sImageName);
+        intentImg.putExtra(EvAppUtils.m_sEXTRA_MSG_IMAGE_NAME, m_sImageName);
 
         startActivity(intentImg);
     }
@@ -483,7 +483,7 @@ public class MainCrtRes extends AppCompatActivity
         if( m_sImageName == "" ) return;
 
         Intent intentCmpg = new Intent(this, MainCmpGems2.class);
-        intentCmpg.putExtra( OgiAppUtils.m_sEXTRA_MSG_IMAGE_NAME, m_sImageName );
+        intentCmpg.putExtra( EvAppUtils.m_sEXTRA_MSG_IMAGE_NAME, m_sImageName );
 
         startActivity(intentCmpg);
     }
@@ -498,7 +498,7 @@ public class MainCrtRes extends AppCompatActivity
         m_ImgBtnSave.setVisibility(View.INVISIBLE);
 
         Intent intentSnap = new Intent(this, MainCamSnap.class);
-        intentSnap.putExtra(OgiAppUtils.m_sEXTRA_MSG_IMAGE_ID, m_sItemID);
+        intentSnap.putExtra(EvAppUtils.m_sEXTRA_MSG_IMAGE_ID, m_sItemID);
 
         startActivity(intentSnap);
     }
@@ -518,7 +518,7 @@ public class MainCrtRes extends AppCompatActivity
         boolean bIs1 = m_sItemID.equalsIgnoreCase(sSerialID);
         boolean bIs2 = m_sItemID.equalsIgnoreCase(sSnapID);
 
-        OgiAppUtils.getFreeSpaceMb(m_sDataDir);
+        EvAppUtils.getFreeSpaceMb(m_sDataDir);
         String  sPrefix;
         String  sSuffix, sID;
         String  sOutID = "";

@@ -19,11 +19,11 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 
-import com.example.ogivitlib3.OgiAppUtils;
+import com.example.vitapplib.EvAppUtils;
 import com.example.ogivitlib3.OgiFileUtils;
 import com.example.ogivitlib3.OgiStoreParams;
-import com.example.ogivitlib3.VitBmpUtils;
-import com.example.ogivitlib3.VitImageZoom;
+import com.example.vitapplib.EvBitmapUtils;
+import com.example.vitapplib.EvImageZoom;
 
 import java.io.File;
 
@@ -34,10 +34,10 @@ import java.io.File;
 public class MainResult extends AppCompatActivity {
 
    String        m_sLog  = "VLG-MainResult";  // Log files
-   OgiAppUtils   m_AU    = null;              // Applicarion Utils
+   EvAppUtils   m_AU    = null;              // Applicarion Utils
    OgiFileUtils  m_FU    = null;              // File Utils
-   VitBmpUtils   m_BMU   = null;              // Bitmap Utils 
-   VitImageZoom  m_ImgZoom   = null;          // Zoom for image
+   EvBitmapUtils   m_BMU   = null;              // Bitmap Utils 
+   EvImageZoom  m_ImgZoom   = null;          // Zoom for image
    OgiStoreParams m_Params   = null;          // Store parameters
    TextView      m_TextDate = null;           // Date of image
    TextView      m_TxtImgRed = null;          // Text-header for Red-image
@@ -109,7 +109,7 @@ public class MainResult extends AppCompatActivity {
       m_ImgBtnSave = (ImageButton) this.findViewById(R.id.imgBtnSave);
 
       // Application Utilities
-      m_AU = new OgiAppUtils(this);
+      m_AU = new EvAppUtils(this);
       m_AU.requestPermissions();
       m_AU.getDisplaySize();
 
@@ -119,10 +119,10 @@ public class MainResult extends AppCompatActivity {
       m_sDataDir = m_FU.getDataDir();
 
       // Bitmap Utilites
-      m_BMU = new VitBmpUtils(this, m_sDataDir); 
+      m_BMU = new EvBitmapUtils(); 
 
       // Set Zoom Image. Priority param is a value of Zoom.  
-      m_ImgZoom  = new VitImageZoom(this, m_ImageVW);
+      m_ImgZoom  = new EvImageZoom(this, m_ImageVW);
       // Initial range; getZoomFromCamera may later raise the minimum to the stored result
       // coefficient.
       m_ImgZoom.setZoomRange( m_rZoomMin, m_rZoomMax );
@@ -250,7 +250,7 @@ public class MainResult extends AppCompatActivity {
    {
       Intent intentItem = this.getIntent();
 
-      m_sItemID = intentItem.getStringExtra( OgiAppUtils.m_sEXTRA_MSG_IMAGE_ID );
+      m_sItemID = intentItem.getStringExtra( EvAppUtils.m_sEXTRA_MSG_IMAGE_ID );
 
       // Started without the extra, the ID becomes empty and the empty ID is still used for the
       // file lookup.
@@ -269,7 +269,7 @@ public class MainResult extends AppCompatActivity {
    {
       Intent intentItem = this.getIntent();
 
-      String sGetZoom = intentItem.getStringExtra( OgiAppUtils.m_sEXTRA_DATA_STR );
+      String sGetZoom = intentItem.getStringExtra( EvAppUtils.m_sEXTRA_DATA_STR );
 
       if ( sGetZoom == null ) sGetZoom = "";
 
@@ -608,7 +608,7 @@ public class MainResult extends AppCompatActivity {
       // Connect to activity - Edit selected image
       Intent obIntentImg = new Intent( this, MainEditImage.class );
 
-      obIntentImg.putExtra( OgiAppUtils.m_sEXTRA_MSG_IMAGE_NAME, m_sImageName );
+      obIntentImg.putExtra( EvAppUtils.m_sEXTRA_MSG_IMAGE_NAME, m_sImageName );
 
       startActivity( obIntentImg );
 
@@ -627,7 +627,7 @@ public class MainResult extends AppCompatActivity {
       // Show Smoothing activity for the item ID
       Intent obIntentSmth = new Intent( this, MainSmthUV.class );
 
-      obIntentSmth.putExtra( OgiAppUtils.m_sEXTRA_MSG_IMAGE_ID, m_sItemID );
+      obIntentSmth.putExtra( EvAppUtils.m_sEXTRA_MSG_IMAGE_ID, m_sItemID );
 
       startActivity( obIntentSmth );
 
@@ -646,7 +646,7 @@ public class MainResult extends AppCompatActivity {
       // Connect to activity - Sharp filter for selected image
       Intent obIntentSharp = new Intent( this, MainEditSharp.class );
 
-      obIntentSharp.putExtra( OgiAppUtils.m_sEXTRA_MSG_IMAGE_NAME, m_sImageName );
+      obIntentSharp.putExtra( EvAppUtils.m_sEXTRA_MSG_IMAGE_NAME, m_sImageName );
 
       startActivity( obIntentSharp );
 
@@ -664,7 +664,7 @@ public class MainResult extends AppCompatActivity {
       // Connect to activity - Compare Gems for selected image
       Intent obIntentCmpg = new Intent( this, MainCmpGems2.class );
 
-      obIntentCmpg.putExtra( OgiAppUtils.m_sEXTRA_MSG_IMAGE_NAME, m_sImageName );
+      obIntentCmpg.putExtra( EvAppUtils.m_sEXTRA_MSG_IMAGE_NAME, m_sImageName );
 
       startActivity( obIntentCmpg );
 
@@ -686,7 +686,7 @@ public class MainResult extends AppCompatActivity {
 
       // Connect to activity - Report for selected image
       Intent obIntentRep = new Intent( this, MainViewReport.class );
-      obIntentRep.putExtra( OgiAppUtils.m_sEXTRA_MSG_IMAGE_NAME, m_sImageName );
+      obIntentRep.putExtra( EvAppUtils.m_sEXTRA_MSG_IMAGE_NAME, m_sImageName );
 
       startActivity( obIntentRep );
 
@@ -718,7 +718,7 @@ public class MainResult extends AppCompatActivity {
       boolean bIs1 = m_sItemID.equalsIgnoreCase( sSerialID );
       boolean bIs2 = m_sItemID.equalsIgnoreCase( sSnapID  );
 
-      OgiAppUtils.getFreeSpaceMb( m_sDataDir );
+      EvAppUtils.getFreeSpaceMb( m_sDataDir );
 
       String sOutID = "";
 

@@ -9,7 +9,7 @@ import android.widget.EditText;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.example.ogivitlib3.OgiAppUtils;
+import com.example.vitapplib.EvAppUtils;
 import com.example.ogivitlib3.OgiImageParams;
 import com.example.ogivitlib3.OgiStoreParams;
 import com.example.vitapplib.EvOgiParams;
@@ -22,7 +22,7 @@ public class MainSetAdmin1 extends AppCompatActivity
 {
     String   m_sLog = "VLG-Admin1";
 
-    OgiAppUtils      m_AU = null;
+    EvAppUtils      m_AU = null;
     OgiStoreParams   m_Params = null;
     OgiImageParams   m_ImgParams = null;
     EvOgiParams      m_ParamsApp = null;
@@ -65,7 +65,7 @@ public class MainSetAdmin1 extends AppCompatActivity
         m_EdFocusMin = (EditText)findViewById( R.id.edFocusMin);
         m_EdFocusMax = (EditText)findViewById( R.id.edFocusMax);
 
-        m_AU = new OgiAppUtils( this);
+        m_AU = new EvAppUtils( this);
         m_AU.requestPermissions();
         m_AU.getDisplaySize();
 
@@ -130,7 +130,7 @@ public class MainSetAdmin1 extends AppCompatActivity
         m_ChkReverse.setChecked( bRever);
         m_ChkBarContrast.setChecked( bContrast);
         m_ChkMedianSmoothimg.setChecked( bSmooth);
-        OgiAppUtils.waitPauseMsec( 50);
+        EvAppUtils.waitPauseMsec( 50);
 
         int   nContHPHT = m_ImgParams.m_nContrastHPHT;                 //[%]
         int   nBrightHPHT = m_ImgParams.m_nBrightHPHT;                  //[%]
@@ -274,7 +274,7 @@ public class MainSetAdmin1 extends AppCompatActivity
         m_ImgParams.saveParamsFile();
 
         // wait and read values
-        OgiAppUtils.waitPauseMsec( 100);
+        EvAppUtils.waitPauseMsec( 100);
         m_Params.loadUserParams();
 
         // The data directory is set again before reloading, so the image file is read from the

@@ -21,7 +21,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.example.ogivitlib3.OgiAppUtils;
+import com.example.vitapplib.EvAppUtils;
 import com.example.ogivitlib3.OgiBtnAdapter;
 import com.example.ogivitlib3.OgiStoreParams;
 
@@ -33,7 +33,7 @@ public class MainSettings extends AppCompatActivity
 {
     String   m_sLog = "VLG-MainSet";
 
-    OgiAppUtils      m_AU = null;
+    EvAppUtils      m_AU = null;
     OgiStoreParams   m_Params = null;
     OgiBtnAdapter    m_UvAdapt = null;    // Button adapter, common
 
@@ -103,7 +103,7 @@ public class MainSettings extends AppCompatActivity
 
         m_EdRedLevel = (EditText)findViewById( R.id.editRedLevel);
 
-        m_AU = new OgiAppUtils( this);
+        m_AU = new EvAppUtils( this);
         m_AU.requestPermissions();
         m_AU.getDisplaySize();
 
@@ -119,12 +119,12 @@ public class MainSettings extends AppCompatActivity
         m_UvAdapt.m_anResOff = m_anUvff;
         m_UvAdapt.m_anResOn = m_anUvOn;
         m_UvAdapt.m_niSelected = m_niGridUV;
-        m_UvAdapt.setDisplaySize( OgiAppUtils.m_nWinW, OgiAppUtils.m_nWinH);
+        m_UvAdapt.setDisplaySize( EvAppUtils.m_nWinW, EvAppUtils.m_nWinH);
         m_GridMaxUV.setAdapter( m_UvAdapt);
 
         Intent intentAdmLog = getIntent();
         // Extract value by key
-        m_sAdmin = intentAdmLog.getStringExtra( OgiAppUtils.m_sEXTRA_MSG_IMAGE_ID);
+        m_sAdmin = intentAdmLog.getStringExtra( EvAppUtils.m_sEXTRA_MSG_IMAGE_ID);
         checkAdminON(); // method to activate/deactivate Admin Settings1
 
         showAdminBox( m_bShowAdmin);
@@ -146,7 +146,7 @@ public class MainSettings extends AppCompatActivity
 
         m_Params.m_nShowPSW = 0;
 
-        OgiAppUtils.getFreeSpaceMb( m_sDataDir);
+        EvAppUtils.getFreeSpaceMb( m_sDataDir);
 
         boolean bFixedPort = m_Params.isReversePortraitSceen();
         if (bFixedPort)
@@ -158,8 +158,8 @@ public class MainSettings extends AppCompatActivity
         m_bShowAdmin = m_Params.isAdminMode();
         showAdminBox( m_bShowAdmin);
 
-        String sSdkVer = OgiAppUtils.getSdkVersion();
-        String sOSver = OgiAppUtils.getAndroidOS();
+        String sSdkVer = "" + EvAppUtils.getSdkVersion();
+        String sOSver = EvAppUtils.getAndroidOS();
 
         setCheckBox();
 
@@ -304,7 +304,7 @@ public class MainSettings extends AppCompatActivity
 
         Intent intentSet = getIntent();
         // Extract value by key
-        m_sAdmin = intentSet.getStringExtra( OgiAppUtils.m_sEXTRA_MSG_IMAGE_ID);
+        m_sAdmin = intentSet.getStringExtra( EvAppUtils.m_sEXTRA_MSG_IMAGE_ID);
 
         if(m_sAdmin !=null) {
             if (m_sAdmin.equalsIgnoreCase("ADMIN_OPTIONS")) {

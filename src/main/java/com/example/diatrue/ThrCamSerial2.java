@@ -9,13 +9,13 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.example.ogivitlib3.OgiAppUtils;
+import com.example.vitapplib.EvAppUtils;
 import com.example.ogivitlib3.OgiFileUtils;
 import com.example.ogivitlib3.OgiImageParams;
 import com.example.ogivitlib3.OgiStoreParams;
 import com.example.ogivitlib3.OgiUsbMotor;
 import com.example.ogivitlib3.ThrSharpImage;
-import com.example.ogivitlib3.VitBmpUtils;
+import com.example.vitapplib.EvBitmapUtils;
 import com.example.ogivitlib3.VitCameraImage;
 import com.example.ogivitlib3.VitSmoothImage;
 
@@ -26,14 +26,14 @@ public class ThrCamSerial2 {
     String m_sLog = "VLG-ThrCam2";
 
     MainActivity m_Activ = null;
-    OgiAppUtils     m_AU = null;
+    EvAppUtils     m_AU = null;
     OgiFileUtils    m_FU = null;
     OgiUsbMotor m_UsbMotor = null;
     VitCameraImage m_CamPhoto = null;
     OgiStoreParams m_Params = null;
     OgiImageParams m_ImgParam = null;
-    VitBmpUtils m_BmpBase = null;
-    VitBmpUtils m_BmpToAdd = null;
+    EvBitmapUtils m_BmpBase = null;
+    EvBitmapUtils m_BmpToAdd = null;
     VitSmoothImage m_SmthUV = null;
     ThrSharpImage m_ThrSharp = null;
 
@@ -103,8 +103,8 @@ public class ThrCamSerial2 {
         m_BoxControlCam = m_Activ.m_BoxControlCam;
 
         m_sDataDir= m_FU.getDataDir();
-        m_BmpBase = new VitBmpUtils(m_Activ, m_sDataDir);
-        m_BmpToAdd = new VitBmpUtils(m_Activ, m_sDataDir);
+        m_BmpBase = new EvBitmapUtils();
+        m_BmpToAdd = new EvBitmapUtils();
 
         m_Params = m_Activ.m_Params;
         m_bUseLed = m_Params.isUseUsbLeds();
@@ -200,14 +200,14 @@ public class ThrCamSerial2 {
         } // Contrast
 
         // wait and swith off UV
-        OgiAppUtils.waitPauseMsec(100);
+        EvAppUtils.waitPauseMsec(100);
         // The UV light is switched off only after the UV capture is confirmed.
         Message msgUvOFF = new Message();
         msgUvOFF.arg1 = DTR_UV_OFF;
         m_CameraHandler.sendMessage(msgUvOFF);
 
         // take HPHT Image
-        OgiAppUtils.waitPauseMsec(m_Params.m_nUvToHphtMsec);
+        EvAppUtils.waitPauseMsec(m_Params.m_nUvToHphtMsec);
         // The m_nUvToHphtMsec pause lets the posted UV_OFF run on the main thread before the HPHT
         // capture is requested.
         Message msgTakeHPHT = new Message();
@@ -232,7 +232,7 @@ public class ThrCamSerial2 {
             m_CameraHandler.sendMessage(msgSharp);
             // The fixed 500 ms pause lets the handler start the sharp process before
             // waitSharpResult(1200) is called.
-            OgiAppUtils.waitPauseMsec(500);
+            EvAppUtils.waitPauseMsec(500);
             m_ThrSharp.waitSharpResult(1200 );
         } // Sharpen Image
 
@@ -245,7 +245,7 @@ public class ThrCamSerial2 {
             m_sMsgForUser = "Applying Red Filter";
         } // filtering
         m_AU.showMessageOnActivity(m_TextProgress, m_sMsgForUser);
-        OgiAppUtils.waitPauseMsec(m_Params.m_nLoadImageToItemMs);
+        EvAppUtils.waitPauseMsec(m_Params.m_nLoadImageToItemMs);
         // Both files must load, otherwise no filtered image or icon is written.
         boolean bLoadUV  = m_BmpBase.loadImageToBMP(m_sImgUvPath);
         boolean bAddHPHT = m_BmpToAdd.loadImageToBMP(m_sImgHphtPath);
@@ -259,7 +259,7 @@ public class ThrCamSerial2 {
                 // stands after this step.
                 m_SmthUV.createSmoothedImage(m_sImgUvName, 1);
 
-                OgiAppUtils.waitPauseMsec(200);
+                EvAppUtils.waitPauseMsec(200);
                 m_BmpBase.loadImageToBMP(m_sImgUvPath);
                 m_sMsgForUser = "Applying Red Filter";
                 m_AU.showMessageOnActivity(m_TextProgress, m_sMsgForUser);
@@ -268,16 +268,16 @@ public class ThrCamSerial2 {
             int nRedLevel = m_Params.m_nRedLevel;
             // The HPHT RGBA pixels are added as red onto the UV image at offset 0,0 with strength
             // m_nRedLevel.
-            m_BmpBase.addBitmapAsRed(m_BmpToAdd.m_BmpRgba, 0, 0, nRedLevel);
+            m_BmpBase.addBitmapAsRed(m_BmpToAdd.m_BmpRgba, nRedLevel, 0, m_BmpBase.getBmpRect());
             m_BmpBase.saveImage(m_sImgFilteredPath);
-            OgiAppUtils.waitPauseMsec(nPauseUsb);
+            EvAppUtils.waitPauseMsec(nPauseUsb);
             m_bRedFiltering = false;
 
             // The icon is made from the filtered file as saved, not from the bitmap in memory.
             m_BmpBase.loadImageToBMP(m_sImgFilteredPath);
-            m_BmpBase.resizeBitmap(OgiFileUtils.m_nIconWidth, -1, false);
+            m_BmpBase.m_BmpRgba = m_BmpBase.resizeBitmap(m_BmpBase.m_BmpRgba, OgiFileUtils.m_nIconWidth, -1, false);
             m_BmpBase.saveImage(m_sImgIconPath);
-            OgiAppUtils.waitPauseMsec(200);
+            EvAppUtils.waitPauseMsec(200);
 
             // Send Results to the main thread
             Message msgResult = new Message();
@@ -285,14 +285,14 @@ public class ThrCamSerial2 {
             // read them.
             msgResult.arg1 = DTR_SEND_RESULTS;
             m_CameraHandler.sendMessage(msgResult);
-            OgiAppUtils.waitPauseMsec(200);
+            EvAppUtils.waitPauseMsec(200);
         } // Red Light
         else {
             m_sMsgForUser = "Cannot apply Red Filter";
             m_AU.showMessageOnActivity(m_TextProgress, m_sMsgForUser);
 
             m_bRedFiltering = false;
-            OgiAppUtils.waitPauseMsec(100);
+            EvAppUtils.waitPauseMsec(100);
             // Results are still sent after a load failure, so the controls become visible again
             // and the activity moves on.
             Message msgResult = new Message();

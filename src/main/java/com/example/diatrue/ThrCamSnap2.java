@@ -9,13 +9,13 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.example.ogivitlib3.OgiAppUtils;
+import com.example.vitapplib.EvAppUtils;
 import com.example.ogivitlib3.OgiFileUtils;
 import com.example.ogivitlib3.OgiImageParams;
 import com.example.ogivitlib3.OgiStoreParams;
 import com.example.ogivitlib3.OgiUsbMotor;
 import com.example.ogivitlib3.ThrSharpImage;
-import com.example.ogivitlib3.VitBmpUtils;
+import com.example.vitapplib.EvBitmapUtils;
 import com.example.ogivitlib3.VitCameraImage;
 
 //##############################################################################################
@@ -25,12 +25,12 @@ public class ThrCamSnap2 {
     String m_sLog = "VLG-ThrCamSnap2";
 
     MainActivity m_Activ = null;
-    OgiAppUtils     m_AU = null;
+    EvAppUtils     m_AU = null;
     OgiFileUtils    m_FU = null;
     OgiUsbMotor m_UsbMotor = null;
     VitCameraImage m_CamPhoto = null;
-    VitBmpUtils m_BmpBase = null;
-    VitBmpUtils m_BmpIcon = null;
+    EvBitmapUtils m_BmpBase = null;
+    EvBitmapUtils m_BmpIcon = null;
     OgiStoreParams m_Params = null;
     OgiImageParams m_ImgParam = null;
     ThrSharpImage m_ThrSharp = null;
@@ -79,8 +79,8 @@ public class ThrCamSnap2 {
         m_BoxControlCam = m_Activ.m_BoxControlCam;
 
         m_sDataDir= m_FU.getDataDir();
-        m_BmpBase = new VitBmpUtils(m_Activ, m_sDataDir);
-        m_BmpIcon = new VitBmpUtils(m_Activ, m_sDataDir);
+        m_BmpBase = new EvBitmapUtils();
+        m_BmpIcon = new EvBitmapUtils();
         m_ThrSharp = new ThrSharpImage(i_Activ, m_ImgParam);
         m_ThrSharp.setImageView(null, m_TextProgress);
     } // CONSTRUCTOR
@@ -148,12 +148,12 @@ public class ThrCamSnap2 {
             Message msgSharp = new Message();
             msgSharp.arg1 = DTR_SHARP_SNAP;
             m_CamSnapHandler.sendMessage(msgSharp);
-            OgiAppUtils.waitPauseMsec(500);
+            EvAppUtils.waitPauseMsec(500);
             m_ThrSharp.waitSharpResult(1000 );
         } // Sharpen Image
 
         // wait, then load the snapped image
-        OgiAppUtils.waitPauseMsec(m_Params.m_nSnapTimeMs);
+        EvAppUtils.waitPauseMsec(m_Params.m_nSnapTimeMs);
         // Loaded after the m_nSnapTimeMs pause. A load failure ends the run without
         // DTR_SEND_IMAGE.
         boolean bLoadSnap = m_BmpBase.loadImageToBMP(m_sImagePath);
@@ -165,16 +165,16 @@ public class ThrCamSnap2 {
         }
 
         // store Icon for ListView Picture
-        OgiAppUtils.waitPauseMsec(100);
+        EvAppUtils.waitPauseMsec(100);
         // A fixed 4:3 icon size of 320 x 240.
         int nIconW  = 320;
         int nIconH = 240;
 
         // The resize works on a copy in m_BmpIcon, so m_BmpBase keeps the full-size image.
-        m_BmpBase.copyBmpTo(m_BmpIcon.m_BMP);
-        Bitmap bmpIcon = m_BmpIcon.resizeBitmap(nIconW, nIconH, true);
-        VitBmpUtils.saveBitmap(bmpIcon, m_sImgIconPath);
-        OgiAppUtils.waitPauseMsec(100);
+        m_BmpIcon.m_BMP = m_BmpBase.getBmpCopy();
+        Bitmap bmpIcon = m_BmpIcon.resizeBitmap(m_BmpIcon.m_BMP, nIconW, nIconH, true);
+        m_BmpIcon.saveBitmap(bmpIcon, m_sImgIconPath);
+        EvAppUtils.waitPauseMsec(100);
         Log.d(m_sLog,"161: Snap Icon " + m_sImgIconPath);
 
         // Ok, the snap-step is complete. Now store the data

@@ -8,8 +8,8 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ProgressBar;
 
-import com.example.ogivitlib3.OgiAppUtils;
-import com.example.ogivitlib3.VitGridAdapter;
+import com.example.vitapplib.EvAppUtils;
+import com.example.vitapplib.EvImageAdapter;
 
 import java.util.ArrayList;
 
@@ -21,9 +21,9 @@ public class ThrLoadGallery
 {   String            m_sLog          = "VLG-LoadGallery";
     Activity          m_Activ         = null;
     MainGallery       m_MainGal       = null;
-    OgiAppUtils       m_AppUtils      = null;
+    EvAppUtils       m_AppUtils      = null;
     ProgressBar       m_ProgBar       = null;              // main progress bar
-    VitGridAdapter    m_Adapter       = null;
+    EvImageAdapter    m_Adapter       = null;
 
     ArrayList<String> m_ListFileNames = null;
     String            m_sDataDir      = "";
@@ -39,7 +39,7 @@ public class ThrLoadGallery
 
     //=== COMMANDS ===========
 
-    public void setAdapter(VitGridAdapter i_Adapt, String i_sDataDir)
+    public void setAdapter(EvImageAdapter i_Adapt, String i_sDataDir)
     {   m_Adapter = i_Adapt;
         m_sDataDir= i_sDataDir;
     }//setAdapter- - - - - - - - - - - - - - - - - - - - - - - - - - - - - -
@@ -94,7 +94,7 @@ public class ThrLoadGallery
              if (niFile >= 0)
              {   sFile = m_ListFileNames.get(niFile);
                  String sFilePath = m_sDataDir+"/"+sFile;
-                 m_Adapter.loadImageToItem(sFilePath, true);
+                 m_Adapter.loadIconToItem(sFilePath);
              }//if1
              Log.d(m_sLog, "135: Load File Pos="+niFile+", Name="+sFile);
             break;
@@ -124,7 +124,7 @@ public class ThrLoadGallery
             msgLoad.arg2 = ns;
             m_HandLoadFiles.sendMessage(msgLoad);
             // Each post is followed by a 200 ms pause, so loading 30 files takes at least 6 s.
-            OgiAppUtils.waitPauseMsec(200);
+            EvAppUtils.waitPauseMsec(200);
 
             // The grid refreshes at indexes 0, 6, 12 and so on. For 14 files that is 0, 6 and 12,
             // plus the final refresh below.
@@ -133,7 +133,7 @@ public class ThrLoadGallery
                msgGrid.arg1 = THRGAL_UPDATE_GRID;
                msgGrid.arg2 = ns;
                m_HandLoadFiles.sendMessage(msgGrid);
-               OgiAppUtils.waitPauseMsec(200);
+               EvAppUtils.waitPauseMsec(200);
             }//if1
         }//for ns
 
@@ -144,7 +144,7 @@ public class ThrLoadGallery
         // The UPDATE_GRID case does not read arg2; it is set here only for consistency.
         msgGrid.arg2 = nFiles-1;
         m_HandLoadFiles.sendMessage(msgGrid);
-        OgiAppUtils.waitPauseMsec(500);
+        EvAppUtils.waitPauseMsec(500);
 
         //== Hide Progress Bar
 
@@ -152,7 +152,7 @@ public class ThrLoadGallery
         msgGrid.arg1 = THRGAL_HIDE_PROGBAR;
         msgGrid.arg2 = -1;
         m_HandLoadFiles.sendMessage(msgGrid);
-        OgiAppUtils.waitPauseMsec(200);
+        EvAppUtils.waitPauseMsec(200);
 
     }//executeBgCommand
 

@@ -1,0 +1,15 @@
+package com.example.diatrue;
+
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class MainSmthUV extends AppCompatActivity
+{
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        throw new UnsupportedOperationException("issue #4: MainSmthUV");
+    }
+} // MainSmthUV
