@@ -38,6 +38,7 @@ public class OgiUsbMotor
     {
         m_Activ = i_Activ;
         m_UsbManager = (UsbManager) i_Activ.getSystemService(Context.USB_SERVICE);
+        onResume();
     }
 
     /** Opens the attached device, asking for the permission first where it is missing. */

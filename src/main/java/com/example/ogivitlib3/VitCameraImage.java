@@ -37,9 +37,9 @@ public class VitCameraImage
     public boolean m_bEnbContrast = false;
     String m_sDataDir = "";
     CameraCharacteristics m_CamChars = null;
-    CameraDevice m_CamDevice = null;
+    public CameraDevice m_CamDevice = null;
     CameraCaptureSession m_Session = null;
-    CaptureRequest.Builder m_PreviewBuilder = null;
+    public CaptureRequest.Builder m_PreviewBuilder = null;
     Handler m_Handler = new Handler(Looper.getMainLooper());
     volatile boolean m_bCaptured = false;
 

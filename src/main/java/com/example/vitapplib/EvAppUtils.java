@@ -45,7 +45,7 @@ public static int m_nMaxWidth = 1400*3 + 100;   ///< Maximal Width of the Screen
 /**
  * Identifies this request in the activity's permission-result callback.
  */
-static int m_nDEVICES_PERM_ID = 210705; ///< Number for Request Devises Permissions Query
+static int m_nDEVICES_PERM_ID = 21070; ///< Number for Request Devises Permissions Query
 static String [] m_asREQUEST_DEVICES_PERM = { ///< Request Devices Permission
        android.Manifest.permission.CAMERA
       ,android.Manifest.permission.WRITE_EXTERNAL_STORAGE
