@@ -90,7 +90,12 @@ public class StartApp
         for (int nLoop = 0; nLoop < 20; nLoop++) {
             Intent obNext = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (obNext != null) {
-                if (obNext.getComponent() != null
+                if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(obNext.getAction())) {
+                    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                            obNext.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"));
+                    System.out.println("  permissions granted");
+                }
+                else if (obNext.getComponent() != null
                         && obNext.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName()))
                     launch(obNext);
                 else
