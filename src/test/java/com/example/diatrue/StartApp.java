@@ -36,7 +36,7 @@ import java.util.Deque;
  * The start: runs the app in Robolectric like a phone (see README). -Dapp.activity names the
  * first screen (default MainActivity), -Dapp.extras=K=V;... its extras, -Dapp.steps=S;S;... what
  * a user does: click an id (btnGallery), type (editTextPSW=text), pick a grid item (gridGallery#0),
- * press a dialog button (dialog:yes), back, wait:ms. After each step it prints the screen and
+ * press a dialog button (dialog:yes), back, wait:ms. A button without an id is clicked by its text. After each step it prints the screen and
  * writes target/screen-N.png. It asserts nothing.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -126,8 +126,22 @@ public class StartApp
     {
         int nId = top().getResources().getIdentifier(i_sId, "id", top().getPackageName());
         View obView = nId == 0 ? null : top().findViewById(nId);
+        if (obView == null) obView = findByText(top().getWindow().getDecorView(), i_sId);
         if (obView == null) throw new IllegalArgumentException("No view " + i_sId + " on " + top().getLocalClassName());
         return obView;
+    }
+
+    /** A shown button by its text, for those that have no id. */
+    View findByText(View i_View, String i_sText)
+    {
+        if (!i_View.isShown()) return null;
+        if (i_View instanceof Button && ((Button) i_View).getText().toString().equalsIgnoreCase(i_sText)) return i_View;
+        if (!(i_View instanceof ViewGroup)) return null;
+        for (int nc = 0; nc < ((ViewGroup) i_View).getChildCount(); nc++) {
+            View obFound = findByText(((ViewGroup) i_View).getChildAt(nc), i_sText);
+            if (obFound != null) return obFound;
+        }
+        return null;
     }
 
     void doStep(String i_sStep)
