@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.ImageView;
 
 /**
- * Grid of image buttons: m_anResOff[i], or m_anResOn[i] for the selected one.
+ * Grid of image buttons: m_anResOff[i], or m_anResOn[i] for the selected one, each a square a
+ * quarter of the screen width wide.
  */
 public class OgiBtnAdapter extends BaseAdapter
 {
@@ -14,12 +16,13 @@ public class OgiBtnAdapter extends BaseAdapter
     public int[] m_anResOff = {};
     public int[] m_anResOn = {};
     public int m_niSelected = 0;
+    int m_nCellSize = 120;
 
     public OgiBtnAdapter(Activity i_Activ) { m_Activ = i_Activ; }
 
     public void setDisplaySize(int i_nWinW, int i_nWinH)
     {
-        throw new UnsupportedOperationException("issue #6: OgiBtnAdapter.setDisplaySize");
+        if (i_nWinW > 0) m_nCellSize = Math.min(i_nWinW, i_nWinH > 0 ? i_nWinH : i_nWinW) / 4;
     }
 
     public void selectItem(int i_niPos) { m_niSelected = i_niPos; }
@@ -30,9 +33,16 @@ public class OgiBtnAdapter extends BaseAdapter
     public Object getItem(int i_niPos) { return m_anResOff[i_niPos]; }
     @Override
     public long getItemId(int i_niPos) { return i_niPos; }
+
     @Override
     public View getView(int i_niPos, View i_ConvertView, ViewGroup i_Parent)
     {
-        throw new UnsupportedOperationException("issue #6: OgiBtnAdapter.getView");
+        View obCell = i_ConvertView;
+        if (obCell == null) obCell = m_Activ.getLayoutInflater().inflate(R.layout.grid_item2, i_Parent, false);
+        ImageView obImage = (ImageView) obCell.findViewById(R.id.image_cell);
+        obImage.getLayoutParams().width = m_nCellSize;
+        obImage.getLayoutParams().height = m_nCellSize;
+        obImage.setImageResource(i_niPos == m_niSelected ? m_anResOn[i_niPos] : m_anResOff[i_niPos]);
+        return obCell;
     }
 } // OgiBtnAdapter

@@ -28,7 +28,7 @@ public class OgiStoreParams
     public String m_sSetPSW = "";           // Admin Password, stored by MainLogAdmin
     public int m_nShowPSW = 0;
     public String m_sLastImage = "";        // Last UV Image of the Serial Scan
-    public int m_niAppName = 0;             // Index in EvOgiParams.m_asAppName
+    public int m_niAppName = 0;             // Index in EvOgiParams.m_asAppName, set by MainSetAdmin3
 
     public float m_rCamZoom = 1.0f;
     public int m_nCamLeft = 0;
@@ -239,8 +239,13 @@ public class OgiStoreParams
     public boolean isEnbMedianSmoothing() { return m_bEnbMedianSmooth; }
     public void setEnbMedianSmoothing(boolean i_bOn) { m_bEnbMedianSmooth = i_bOn; }
     public boolean isEnbExpoBar() { return m_bEnbExpoBar; }
+    public void setEnbExpoBar(boolean i_bOn) { m_bEnbExpoBar = i_bOn; }
     public boolean isEnbBarAWB() { return m_bEnbBarAWB; }
+    public void setEnbBarAWB(boolean i_bOn) { m_bEnbBarAWB = i_bOn; }
     public boolean isEnabledLampUV2() { return m_bEnbLampUV2; }
+    public void setEnabledLampUV2(boolean i_bOn) { m_bEnbLampUV2 = i_bOn; }
     public boolean isUseUsbLeds() { return m_bUseUsbLeds; }
+    public void setUseUsbLeds(boolean i_bOn) { m_bUseUsbLeds = i_bOn; }
     public boolean isSettingEnabled() { return m_bEnbSettings; }
+    public void setSettingEnabled(boolean i_bOn) { m_bEnbSettings = i_bOn; }
 } // OgiStoreParams

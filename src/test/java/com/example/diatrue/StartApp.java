@@ -197,7 +197,7 @@ public class StartApp
     {
         if (!i_View.isShown()) return;
         if (i_View instanceof TextView && ((TextView) i_View).getText().length() > 0) {
-            String sId = i_View.getId() > 0 ? i_View.getResources().getResourceEntryName(i_View.getId()) + "=" : "";
+            String sId = (i_View.getId() >>> 24) == 0x7f ? i_View.getResources().getResourceEntryName(i_View.getId()) + "=" : "";
             io_Texts.append(i_View instanceof Button ? " [" : " ").append(sId).append(((TextView) i_View).getText())
                     .append(i_View instanceof Button ? "]" : "");
         }
