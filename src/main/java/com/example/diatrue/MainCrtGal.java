@@ -427,7 +427,7 @@ public class MainCrtGal extends AppCompatActivity
         {
             @Override
             public void onClick(DialogInterface dialog, int which)
-            { }
+            { deleteSelectedItem(); }
         });
 
         m_Dialog.setNegativeButton("NO", m_dlgInter);

@@ -226,6 +226,7 @@ public class EvCertifParams {
         m_asParamEqVal.add("CrtWgtGross=" + m_rCrtWgtGross);
         m_asParamEqVal.add("CrtWgtDmn=" + m_rCrtWgtDmn);
         m_asParamEqVal.add("LastCrtPos=" + m_niEmptyCrtPos);
+        m_asParamEqVal.add("CrtUrl=" + m_sCrtUrlDir);
     }
 
     /**
@@ -295,6 +296,9 @@ public class EvCertifParams {
 
         String sCrtPos = searchParamValueInBuf("LastCrtPos");
         m_niEmptyCrtPos = EvAppUtils.getIntValue(sCrtPos, 0);
+        // The server's base URL is a setting; a file without it keeps the given URL.
+        String sCrtUrl = searchParamValueInBuf("CrtUrl");
+        if( !sCrtUrl.isEmpty()) m_sCrtUrlDir = sCrtUrl;
         return true;
     }
 

@@ -15,6 +15,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.example.vitapplib.EvCertifParams;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,7 +39,8 @@ import java.util.Deque;
  * first screen (default MainActivity), -Dapp.extras=K=V;... its extras, -Dapp.steps=S;S;... what
  * a user does: click an id (btnGallery), type (editTextPSW=text), pick a grid item (gridGallery#0),
  * press a dialog button (dialog:yes), back, wait:ms. A button without an id is clicked by its text. After each step it prints the screen and
- * writes target/screen-N.png. It asserts nothing.
+ * writes target/screen-N.png. -Dapp.crturl sets the certificate server's URL first. It asserts
+ * nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -56,6 +59,13 @@ public class StartApp
                 Class.forName("com.example.diatrue." + sActivity.replaceAll(".*\\.", "")));
         for (String sExtra : System.getProperty("app.extras", "").split(";")) {
             if (sExtra.contains("=")) obIntent.putExtra(sExtra.split("=", 2)[0], sExtra.split("=", 2)[1]);
+        }
+        String sCrtUrl = System.getProperty("app.crturl", "");
+        if (!sCrtUrl.isEmpty()) {            // the certificate server's URL setting, before the launch
+            EvCertifParams obCrt = new EvCertifParams(RuntimeEnvironment.getApplication().getExternalFilesDir(null).getPath());
+            obCrt.loadParams();
+            obCrt.m_sCrtUrlDir = sCrtUrl;
+            obCrt.saveParams();
         }
         launch(obIntent);
         follow();
@@ -150,6 +160,7 @@ public class StartApp
         else if (i_sStep.startsWith("wait:")) idle(Integer.parseInt(i_sStep.substring(5)));
         else if (i_sStep.startsWith("dialog:")) {
             Dialog obDlg = ShadowDialog.getLatestDialog();
+            if (obDlg == null || !obDlg.isShowing()) throw new IllegalStateException("No dialog shown");
             int nButton = i_sStep.endsWith("yes") ? Dialog.BUTTON_POSITIVE : Dialog.BUTTON_NEGATIVE;
             if (obDlg instanceof android.app.AlertDialog) ((android.app.AlertDialog) obDlg).getButton(nButton).performClick();
             else ((androidx.appcompat.app.AlertDialog) obDlg).getButton(nButton).performClick();
@@ -159,7 +170,7 @@ public class StartApp
             int niPos = Integer.parseInt(i_sStep.split("#")[1]);
             obGrid.performItemClick(obGrid.getAdapter().getView(niPos, null, obGrid), niPos, niPos);
         }
-        else if (i_sStep.contains("=")) ((EditText) find(i_sStep.split("=", 2)[0])).setText(i_sStep.split("=", 2)[1]);
+        else if (i_sStep.contains("=")) ((EditText) find(i_sStep.split("=", 2)[0])).setText(i_sStep.split("=", 2)[1].replace("\\n", "\n"));
         else find(i_sStep).performClick();
         idle(50);
         follow();
