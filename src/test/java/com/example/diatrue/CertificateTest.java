@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -80,8 +81,8 @@ public class CertificateTest
     {
         MainCrtLoad obLoad = Robolectric.buildActivity(MainCrtLoad.class).setup().get();
         ResultScreensTest.runUntil(() -> m_asRequests.contains("ogicrt_03_big.jpg")
-                && new File(dataDir(), "IconCertif/ogicrt_02_icon.jpg").isFile());
-        ResultScreensTest.runUntil(() -> obLoad.m_ImageDown.getDrawable() != null);
+                && obLoad.m_ProgWaitCRT.getVisibility() != View.VISIBLE);
+        assertNotNull(obLoad.m_ImageDown.getDrawable());
     }
 
     @Test
@@ -191,6 +192,7 @@ public class CertificateTest
         ResultScreensTest.runUntil(obCrtFile::isFile);
         assertEquals(2300, BitmapFactory.decodeFile(obCrtFile.getPath()).getWidth());
         assertEquals("C-77", ((TextView) obDraw.findViewById(R.id.textCertID)).getText().toString());
+        ResultScreensTest.resetFileProvider();
         obDraw.onClickShareCrt(null);
         Intent obSend = shadowOf(obDraw).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         Uri obUri = obSend.getParcelableExtra(Intent.EXTRA_STREAM);

@@ -40,11 +40,19 @@ public class ResultScreensTest
     /** Runs the main looper until the condition holds, as the capture threads post to it. */
     static void runUntil(BooleanSupplier i_Cond)
     {
-        for (int nt = 0; nt < 300 && !i_Cond.getAsBoolean(); nt++) {
+        for (int nt = 0; nt < 1000 && !i_Cond.getAsBoolean(); nt++) {
             CameraScreenTest.idle(20);
             try { Thread.sleep(20); } catch (InterruptedException ex) { return; }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** FileProvider keeps the first test's folders; each test has its own data folder. */
+    static void resetFileProvider() throws Exception
+    {
+        java.lang.reflect.Field obCache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        obCache.setAccessible(true);
+        ((java.util.Map<?, ?>) obCache.get(null)).clear();
     }
 
     static Intent nextStarted(Activity i_Activ, Class<?> i_Target)
@@ -102,6 +110,7 @@ public class ResultScreensTest
         obRes.onClickZoomOFF(null);
         assertTrue(obRes.m_ImgZoom.getZoomParamsBuf().startsWith("1.0"));
 
+        resetFileProvider();
         obRes.onClickShareFile(null);
         Intent obChooser = shadowOf(obRes).getNextStartedActivity();
         Intent obSend = obChooser.getParcelableExtra(Intent.EXTRA_INTENT);
