@@ -1,47 +1,25 @@
 package com.example.diatrue;
 
-import android.content.Intent;
-import android.os.Bundle;
-import android.view.View;
-import android.widget.EditText;
-
-import androidx.appcompat.app.AppCompatActivity;
-
-import com.example.ogivitlib3.OgiStoreParams;
-import com.example.vitapplib.EvAppUtils;
-
-public class MainLogAdmin extends AppCompatActivity
+/**
+ * Admin login: the right admin password is stored, so isAdminMode() holds until it is disabled,
+ * and MainSetAdmin1 opens.
+ */
+public class MainLogAdmin extends MainLogin
 {
-    EvAppUtils m_AU = null;
-    OgiStoreParams m_Params = null;
-    EditText m_EditPSW = null;
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState)
+    public MainLogAdmin()
     {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_log_admin);
-        setTitle(getResources().getString(R.string.app_name) + " Admin Login");
-        m_EditPSW = (EditText) findViewById(R.id.editTextPSW);
-        m_AU = new EvAppUtils(this);
-        m_Params = new OgiStoreParams(this);
-        m_Params.getOrCreateDataDir();
-        m_Params.loadUserParams();
+        m_nLayout = R.layout.activity_log_admin;
+        m_sTitle = " Admin Login";
+        m_NextScreen = MainSetAdmin1.class;
     }
 
-    // The right admin password is stored, so isAdminMode() holds until it is disabled
-    public void onClickLogin(View i_VW)
+    @Override
+    boolean storeIfRight(String i_sPSW)
     {
-        String sPSW = m_EditPSW.getText().toString().trim();
         String sOldPSW = m_Params.m_sSetPSW;
-        m_Params.m_sSetPSW = sPSW;
-        if (!m_Params.isAdminMode()) {
-            m_Params.m_sSetPSW = sOldPSW;
-            m_AU.showToast("Wrong Admin Password", true);
-            return;
-        }
-        m_Params.updateUserParams();
-        startActivity(new Intent(this, MainSetAdmin1.class));
-        finish();
+        m_Params.m_sSetPSW = i_sPSW;
+        if (m_Params.isAdminMode()) return true;
+        m_Params.m_sSetPSW = sOldPSW;
+        return false;
     }
 } // MainLogAdmin

@@ -1,12 +1,7 @@
 package com.example.ogivitlib3;
 
-import android.util.Log;
-
 import com.example.vitapplib.EvAppUtils;
 
-import java.io.File;
-import java.io.IOException;
-import java.nio.file.Files;
 import java.util.ArrayList;
 
 /**
@@ -15,7 +10,6 @@ import java.util.ArrayList;
  */
 public class OgiImageParams
 {
-    String m_sLog = "VLG-ImageParams";
     String m_sDataDir = "";
     String m_sFileName = "OgiImageParams.txt";
     public ArrayList<String> m_asParamEqVal = new ArrayList<>(20);
@@ -56,14 +50,7 @@ public class OgiImageParams
 
     public void loadParamsFile()
     {
-        File obFile = new File(m_sDataDir, m_sFileName);
-        if (!obFile.isFile()) return;                   // Defaults stay
-        try {
-            m_asParamEqVal = new ArrayList<>(Files.readAllLines(obFile.toPath()));
-        } catch (IOException ex) {
-            Log.e(m_sLog, "Cannot read " + obFile + ", EX=" + ex.getMessage());
-            return;
-        }
+        if (!OgiStoreParams.readLines(m_sDataDir, m_sFileName, m_asParamEqVal)) return;   // Defaults stay
         m_nImgBright = getInt("ImgBright", m_nImgBright);
         m_nImgUserBright = getInt("ImgUserBright", m_nImgUserBright);
         m_nImgContrast = getInt("ImgContrast", m_nImgContrast);
@@ -95,11 +82,7 @@ public class OgiImageParams
         m_asParamEqVal.add("ImgSharp=" + m_nImgSharp);
         m_asParamEqVal.add("ContrastHPHT=" + m_nContrastHPHT);
         m_asParamEqVal.add("BrightHPHT=" + m_nBrightHPHT);
-        try {
-            Files.write(new File(m_sDataDir, m_sFileName).toPath(), m_asParamEqVal);
-        } catch (IOException ex) {
-            Log.e(m_sLog, "Cannot write " + m_sFileName + ", EX=" + ex.getMessage());
-        }
+        OgiStoreParams.writeLines(m_sDataDir, m_sFileName, m_asParamEqVal);
     }
 
     int getInt(String i_sName, int i_nDef)

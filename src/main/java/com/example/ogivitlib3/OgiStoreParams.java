@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * User and admin settings of the capture screens, kept as "Name=Value" lines in OgiUserParams.txt
@@ -18,7 +19,6 @@ import java.util.ArrayList;
  */
 public class OgiStoreParams
 {
-    String m_sLog = "VLG-StoreParams";
     Activity m_Activ = null;
     String m_sDataDir = "";
     String m_sFileName = "OgiUserParams.txt";
@@ -90,14 +90,7 @@ public class OgiStoreParams
     public void loadUserParams()
     {
         if (m_sDataDir.isEmpty()) getOrCreateDataDir();
-        File obFile = new File(m_sDataDir, m_sFileName);
-        if (!obFile.isFile()) return;                   // Defaults stay
-        try {
-            m_asParamEqVal = new ArrayList<>(Files.readAllLines(obFile.toPath()));
-        } catch (IOException ex) {
-            Log.e(m_sLog, "Cannot read " + obFile + ", EX=" + ex.getMessage());
-            return;
-        }
+        if (!readLines(m_sDataDir, m_sFileName, m_asParamEqVal)) return;     // Defaults stay
         m_sPSW = getText("UserPSW", m_sPSW);
         m_sSetPSW = getText("AdminPSW", m_sSetPSW);
         m_sLastImage = getText("LastImage", m_sLastImage);
@@ -182,10 +175,31 @@ public class OgiStoreParams
         m_asParamEqVal.add("EnbLampUV2=" + m_bEnbLampUV2);
         m_asParamEqVal.add("UseUsbLeds=" + m_bUseUsbLeds);
         m_asParamEqVal.add("EnbSettings=" + m_bEnbSettings);
+        writeLines(m_sDataDir, m_sFileName, m_asParamEqVal);
+    }
+
+    /** Reads the "Name=Value" lines of a params file into io_asLines; false if it cannot. */
+    static boolean readLines(String i_sDir, String i_sName, ArrayList<String> io_asLines)
+    {
+        File obFile = new File(i_sDir, i_sName);
+        if (!obFile.isFile()) return false;
         try {
-            Files.write(new File(m_sDataDir, m_sFileName).toPath(), m_asParamEqVal);
+            List<String> asLines = Files.readAllLines(obFile.toPath());
+            io_asLines.clear();
+            io_asLines.addAll(asLines);
+            return true;
         } catch (IOException ex) {
-            Log.e(m_sLog, "Cannot write " + m_sFileName + ", EX=" + ex.getMessage());
+            Log.e("VLG-StoreParams", "Cannot read " + obFile + ", EX=" + ex.getMessage());
+            return false;
+        }
+    }
+
+    static void writeLines(String i_sDir, String i_sName, ArrayList<String> i_asLines)
+    {
+        try {
+            Files.write(new File(i_sDir, i_sName).toPath(), i_asLines);
+        } catch (IOException ex) {
+            Log.e("VLG-StoreParams", "Cannot write " + i_sName + ", EX=" + ex.getMessage());
         }
     }
 

@@ -87,7 +87,7 @@ public class SettingsTest
         obSet.onClickAdminLogin(null);
         assertEquals(MainLogAdmin.class.getName(), started(obSet));
         adminLogin("wrong");
-        assertEquals("Wrong Admin Password", ShadowToast.getTextOfLatestToast());
+        assertEquals("Wrong Password", ShadowToast.getTextOfLatestToast());
         assertFalse(storedParams(obSet).isAdminMode());
         adminLogin(EvOgiParams.m_sAdminPSW);
         assertTrue(storedParams(obSet).isAdminMode());
