@@ -4,6 +4,8 @@ import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 import android.os.Handler;
 import android.os.Looper;
@@ -61,16 +63,27 @@ public class ShadowCamTextureView extends ShadowTextureView
     @Implementation
     protected SurfaceTexture getSurfaceTexture() { return m_Surface; }
 
-    /** The next picture of the frames folder, or null where it has none. */
-    @Implementation
-    protected Bitmap getBitmap()
+    /** The picture i_niFrame of the frames folder, in name order, or null where it has none. */
+    static Bitmap frame(int i_niFrame)
     {
         File[] aFrames = new File(System.getProperty("camera.frames", "stubs/camera")).listFiles(
                 (i_Dir, i_sName) -> i_sName.matches("(?i).*\\.(jpg|jpeg|png)"));
         if (aFrames == null || aFrames.length == 0) return null;
         Arrays.sort(aFrames);
-        File obFrame = aFrames[s_niFrame++ % aFrames.length];
-        return BitmapFactory.decodeFile(obFrame.getPath());
+        return BitmapFactory.decodeFile(aFrames[i_niFrame % aFrames.length].getPath());
+    }
+
+    /** Each capture takes the next picture. */
+    @Implementation
+    protected Bitmap getBitmap() { return frame(s_niFrame++); }
+
+    /** The preview shows the picture that the next capture takes. */
+    @Implementation
+    protected void draw(Canvas i_Canvas)
+    {
+        Bitmap obFrame = m_Surface == null ? null : frame(s_niFrame);
+        if (obFrame != null)
+            i_Canvas.drawBitmap(obFrame, null, new Rect(0, 0, m_RealView.getWidth(), m_RealView.getHeight()), null);
     }
 
     /** Frames start again from the first one. */
