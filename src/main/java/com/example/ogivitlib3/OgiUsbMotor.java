@@ -73,9 +73,10 @@ public class OgiUsbMotor
         }
     }
 
+    /** The UV lamp goes off while the screen is paused, as its timeout is cancelled then. */
     public void onPause()
     {
-        Log.d(m_sLog, "Pause, USB=" + isUsbUvPresent());
+        switchUsbUV(false);
     }
 
     /** Switches the lamps off and releases the device. */
