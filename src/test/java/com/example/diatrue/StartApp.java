@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.example.vitapplib.EvCertifParams;
@@ -27,6 +28,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,10 +39,10 @@ import java.util.Deque;
 /**
  * The start: runs the app in Robolectric like a phone (see README). -Dapp.activity names the
  * first screen (default MainActivity), -Dapp.extras=K=V;... its extras, -Dapp.steps=S;S;... what
- * a user does: click an id (btnGallery), type (editTextPSW=text), pick a grid item (gridGallery#0),
- * press a dialog button (dialog:yes), back, wait:ms. A button without an id is clicked by its text. After each step it prints the screen and
- * writes target/screen-N.png. -Dapp.crturl sets the certificate server's URL first. It asserts
- * nothing.
+ * a user does: click an id (btnGallery) or a button's text, type (editTextPSW=text), drag a bar
+ * (barSharp=80), pick a grid item (gridGallery#0), press a dialog button (dialog:yes), back,
+ * wait:ms. After each step it prints the screen and writes target/screen-N.png. -Dapp.crturl sets
+ * the certificate server's URL first. It asserts nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -170,7 +172,17 @@ public class StartApp
             int niPos = Integer.parseInt(i_sStep.split("#")[1]);
             obGrid.performItemClick(obGrid.getAdapter().getView(niPos, null, obGrid), niPos, niPos);
         }
-        else if (i_sStep.contains("=")) ((EditText) find(i_sStep.split("=", 2)[0])).setText(i_sStep.split("=", 2)[1].replace("\\n", "\n"));
+        else if (i_sStep.contains("=")) {
+            View obView = find(i_sStep.split("=", 2)[0]);
+            String sValue = i_sStep.split("=", 2)[1];
+            if (obView instanceof SeekBar) {             // a bar is dragged to the value
+                SeekBar.OnSeekBarChangeListener obListener = ReflectionHelpers.getField(obView, "mOnSeekBarChangeListener");
+                if (obListener != null) obListener.onStartTrackingTouch((SeekBar) obView);
+                ((SeekBar) obView).setProgress(Integer.parseInt(sValue));
+                if (obListener != null) obListener.onStopTrackingTouch((SeekBar) obView);
+            }
+            else ((EditText) obView).setText(sValue.replace("\\n", "\n"));
+        }
         else find(i_sStep).performClick();
         idle(50);
         follow();
