@@ -35,7 +35,6 @@ public class VitCameraImage
     OgiImageParams m_ImgParams = null;
     public VitImageCorr m_ImageCorr = null;
     public boolean m_bEnbContrast = false;
-    String m_sDataDir = "";
     CameraCharacteristics m_CamChars = null;
     public CameraDevice m_CamDevice = null;
     CameraCaptureSession m_Session = null;
@@ -64,7 +63,6 @@ public class VitCameraImage
 
     public void loadCamParams(String i_sDataDir)
     {
-        m_sDataDir = i_sDataDir;
         m_ImgParams.setDataDir(i_sDataDir);
         m_ImgParams.loadParamsFile();
     }
