@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -183,7 +184,11 @@ public class StartApp
             }
             else ((EditText) obView).setText(sValue.replace("\\n", "\n"));
         }
-        else find(i_sStep).performClick();
+        else {                                           // scrolled into sight, as a user would
+            View obView = find(i_sStep);
+            obView.requestRectangleOnScreen(new Rect(0, 0, obView.getWidth(), obView.getHeight()), true);
+            obView.performClick();
+        }
         idle(50);
         follow();
     }
