@@ -743,6 +743,8 @@ public class MainActivity extends AppCompatActivity
                     //---------------
                     if( !bIsUV && !bIsUV2on) break;     // No UV Lamp On
                     m_UsbMotor.switchUsbUV(false);
+                    m_UsbMotor.setLed2(false);
+                    m_bUvON = false;  m_bLedOn2 = false;    // next tap switches on again
                     m_ImgUV.setImageResource(R.drawable.uv_inactive);
                     if(bEnbUV2) {
                         m_ImgLed2.setImageResource(R.drawable.flash_uv2_off);
@@ -756,6 +758,7 @@ public class MainActivity extends AppCompatActivity
                     // Step 2 always switches UV off. If the device is gone, the red warning stays
                     // visible instead of being cleared.
                     m_UsbMotor.switchUsbUV(false);
+                    m_bUvON = false;
                     m_ImgUV.setImageResource(R.drawable.uv_inactive);
                     m_AU.showToast("Stop2 UV by Timeout", true);
                     bIsUsb = m_UsbMotor.isUsbUvPresent();

@@ -116,6 +116,7 @@ public class MainCamSnap extends AppCompatActivity
 
         // Zoom and shift are restored from the user params on every start, so saved values win
         // over the field defaults.
+        m_Params.loadUserParams();  // New Zoom from Settings
         m_rInitZoom = m_Params.m_rCamZoom;
         m_nLeftShift = m_Params.m_nCamLeft;
         m_nTopShift = m_Params.m_nCamTop;

@@ -77,8 +77,8 @@ public class MainCrtDraw extends AppCompatActivity {
     int m_nTopShift = 0;
 
     /**
-     * Set true only by the Create button. Until then, every onResume starts a new drawing through
-     * initDrawCRT.
+     * Set true by the Create button and once a drawing is saved. Until then, every onResume starts
+     * a new drawing through initDrawCRT.
      */
     boolean m_bCrtCreated = false;          // Certificate is drawn or not flag
 
@@ -236,12 +236,12 @@ public class MainCrtDraw extends AppCompatActivity {
 
     // Init Draw Certificate Image
     public void initDrawCRT() {
-        // The buttons switch as soon as the drawing is started. endProcess is empty, so nothing
-        // here waits for the thread to finish.
+        // The wait line stays until endProcess reports the certificate saved; only then is Share
+        // shown.
         m_ThrCRT.startCreateCRT(m_sImageID);                  // draw certif
         // buttons params after drawing is started
-        m_barWaitCRT.setVisibility(View.INVISIBLE);            // wait line off
-        m_BtnShareCRT.setVisibility(View.VISIBLE);             // share Certif
+        m_barWaitCRT.setVisibility(View.VISIBLE);              // wait line on
+        m_BtnShareCRT.setVisibility(View.INVISIBLE);           // share Certif after saving
         m_BtnDrawCRT.setVisibility(View.INVISIBLE);            // button CreateCertificate 
     }
 
@@ -283,10 +283,16 @@ public class MainCrtDraw extends AppCompatActivity {
 
         @Override
         public void stepProcess(int i_nStep, String i_sMsg) {
+            // -1: no template, nothing is drawn (reported from the drawing thread)
+            if (i_nStep < 0) runOnUiThread(() -> m_barWaitCRT.setVisibility(View.INVISIBLE));
         }
 
         @Override
         public void endProcess(int i_nResult, String i_sMsg) {
+            // The certificate file is saved: it can be shared, and is not drawn again on resume
+            m_bCrtCreated = true;
+            m_barWaitCRT.setVisibility(View.INVISIBLE);            // wait line off
+            m_BtnShareCRT.setVisibility(View.VISIBLE);             // share CRT Visible
         }     // end end Process
     };       // end callback Listener
 

@@ -308,8 +308,7 @@ public class MainCrtRes extends AppCompatActivity
             Log.d(m_sLog, "268: File=" + ni + ", IsIcon=" + bIsIcon + ", File=" + sImageName);
             // Icon files are neither shown nor counted toward nUseFiles.
             if( bIsIcon == true ) continue;
-            // Counted before loading, so a file whose rotation fails still counts toward keeping
-            // boxes visible.
+            // Counted before loading; the boxes below follow the types found, not this count.
             nUseFiles++;
 
             String  sImgPath = m_sDataDir + File.separator + sImageName;
@@ -358,12 +357,11 @@ public class MainCrtRes extends AppCompatActivity
             }
         }
 
-        // Boxes are hidden by file count alone, not by which types were found. For example, 2
-        // usable files hide the UV box whatever their types. Nothing here makes a box visible
+        // Boxes without an image of their type are hidden. Nothing here makes a box visible
         // again.
-        if( nUseFiles < 3 ) m_BoxImgUV.setVisibility(View.INVISIBLE);
+        if( m_sImageUV.isEmpty() ) m_BoxImgUV.setVisibility(View.INVISIBLE);
 
-        if( nUseFiles < 2 ) m_BoxImgHPHT.setVisibility(View.INVISIBLE);
+        if( m_sImageHPHT.isEmpty() ) m_BoxImgHPHT.setVisibility(View.INVISIBLE);
     }
 
     public void setImageFiltered()
@@ -521,7 +519,7 @@ public class MainCrtRes extends AppCompatActivity
         EvAppUtils.getFreeSpaceMb(m_sDataDir);
         String  sPrefix;
         String  sSuffix, sID;
-        String  sOutID = "";
+        String  sOutID = m_sItemID;
 
         // Renaming temporary files yields the new serial ID. All three cell names are then rebuilt
         // as prefix + ID + suffix, with suffix indexes 3 filtered, 2 HPHT and 1 UV.
@@ -546,7 +544,7 @@ public class MainCrtRes extends AppCompatActivity
         }
 
         // In the snap case the current name points to the snap file under the last serial ID. The
-        // item ID becomes sOutID, which is empty unless the rename above ran.
+        // item ID becomes sOutID, the new ID when the rename above ran.
         if( bIs2 == true )
         {
             sPrefix = m_FU.getSnapPrefix();
@@ -557,10 +555,13 @@ public class MainCrtRes extends AppCompatActivity
             m_sImageName = m_FU.getSerialFileName( sPrefix, sID, sSuffix );
         }
 
+        // onStart reads the ID from the intent again, so the intent carries the new one.
+        getIntent().putExtra(EvAppUtils.m_sEXTRA_MSG_IMAGE_ID, m_sItemID);
+
         // Reloads thumbnails and save-button visibility for the new ID.
         loadImagesToIcons(m_sItemID);
 
-        // Returns an empty string when the item was not a temporary one.
+        // Returns the current ID when the item was not a temporary one.
         return( sOutID );
     }
 

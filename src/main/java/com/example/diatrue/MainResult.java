@@ -394,9 +394,8 @@ public class MainResult extends AppCompatActivity {
          // Icon files get no cell and are not counted.
          if ( bIsIcon ) continue;  // Wrong image file
 
-         // Counted before loading and whatever the type. Below 3 files the UV box is hidden and
-         // below 2 the HPHT box, so a Red and a UV file (2) still hide the UV box. Boxes are only
-         // ever hidden here, never shown again.
+         // Counted before loading and whatever the type. Boxes are hidden below by the types
+         // found, and are only ever hidden here, never shown again.
          nUseFiles++;
          //TODO: Add testing for file existance, fileCorruption, FileEmpty. Add files to log 
 
@@ -467,8 +466,8 @@ public class MainResult extends AppCompatActivity {
       }
 
       // Hide boxes without images
-      if ( nUseFiles < 3 ) m_BoxImgUV.setVisibility( View.INVISIBLE );
-      if ( nUseFiles < 2 ) m_BoxImgHPHT.setVisibility( View.INVISIBLE );
+      if ( m_sImageUV.isEmpty() ) m_BoxImgUV.setVisibility( View.INVISIBLE );
+      if ( m_sImageHPHT.isEmpty() ) m_BoxImgHPHT.setVisibility( View.INVISIBLE );
 
       return;
    }
@@ -706,8 +705,8 @@ public class MainResult extends AppCompatActivity {
 
 
    /**
-    * Renames a temporary item and rebuilds its file names, then reloads the cells. Returns an
-    * empty string when the current ID is not temporary.
+    * Renames a temporary item and rebuilds its file names, then reloads the cells. Returns the
+    * item's ID: the new one for a temporary item, else the current one.
     */
    public String saveTmpImages()
    {
@@ -720,7 +719,7 @@ public class MainResult extends AppCompatActivity {
 
       EvAppUtils.getFreeSpaceMb( m_sDataDir );
 
-      String sOutID = "";
+      String sOutID = m_sItemID;
 
       // Temporary files get a new serial ID. Every cell name is rebuilt from prefix, new ID and
       // type suffix, with indices 3, 2 and 1 for Red, HPHT and UV.
@@ -754,6 +753,9 @@ public class MainResult extends AppCompatActivity {
          m_sItemID  = sOutID;
          m_sImageName = m_FU.getSerialFileName( sPrefix, sID, sSuffix );
       }
+
+      // onStart reads the ID from the intent again, so the intent carries the new one.
+      getIntent().putExtra( EvAppUtils.m_sEXTRA_MSG_IMAGE_ID, m_sItemID );
 
       // Reload from disk so the cells and main area show the files under their new names.
       loadImagesToIcons( m_sItemID );

@@ -180,11 +180,12 @@ public class ThrCamSerial2 {
         msgTakeImageUV.arg1 = DTR_CAM_UV;
         m_CameraHandler.sendMessage(msgTakeImageUV);
         // takeImage runs on the main thread while this thread blocks for up to nWaitCamMs. On
-        // timeout the method returns without sending results.
+        // timeout the method returns without sending results; only the controls are shown again.
         boolean bWait = m_CamPhoto.waitCaptured(nWaitCamMs);
         if (!bWait){
             m_sMsgForUser = "Cannot take UV Image";
             m_AU.showMessageOnActivity(m_TextProgress, m_sMsgForUser);
+            m_BoxControlCam.post(() -> m_BoxControlCam.setVisibility(View.VISIBLE));
             return;
         } // Error
 
@@ -217,6 +218,7 @@ public class ThrCamSerial2 {
         if (!bWait){
             m_sMsgForUser = "Cannot take HPHT Image";
             m_AU.showMessageOnActivity(m_TextProgress, m_sMsgForUser);
+            m_BoxControlCam.post(() -> m_BoxControlCam.setVisibility(View.VISIBLE));
             return;
         } // Error
 
@@ -299,7 +301,7 @@ public class ThrCamSerial2 {
             msgResult.arg1 = DTR_SEND_RESULTS;
             m_CameraHandler.sendMessage(msgResult);
             Message msgFall = new Message();
-            msgFall.arg1 = DTR_SEND_RESULTS;
+            msgFall.arg1 = DTR_NONE;
             m_CameraHandler.sendMessage(msgFall);
         }
     } // cameraBackground

@@ -129,11 +129,13 @@ public class ThrCamSnap2 {
         Message msgTakeImage = new Message();
         msgTakeImage.arg1 = DTR_CAPTURE_IMAGE;
         m_CamSnapHandler.sendMessage(msgTakeImage);
-        // Blocks for up to nWaitCamMs while the main thread captures. On timeout nothing is sent.
+        // Blocks for up to nWaitCamMs while the main thread captures. On timeout only the controls
+        // are shown again, so the user can retry.
         boolean bWait = m_CamPhoto.waitCaptured(nWaitCamMs);
         if (!bWait){
             m_sMsgForUser = "Cannot take Snap Image";
             m_AU.showMessageOnActivity(m_TextProgress, m_sMsgForUser);
+            m_BoxControlCam.post(() -> m_BoxControlCam.setVisibility(View.VISIBLE));
             return;
         } // Error
 
@@ -155,12 +157,13 @@ public class ThrCamSnap2 {
         // wait, then load the snapped image
         EvAppUtils.waitPauseMsec(m_Params.m_nSnapTimeMs);
         // Loaded after the m_nSnapTimeMs pause. A load failure ends the run without
-        // DTR_SEND_IMAGE.
+        // DTR_SEND_IMAGE, the controls shown again.
         boolean bLoadSnap = m_BmpBase.loadImageToBMP(m_sImagePath);
         Log.d(m_sLog,"151: Snap Image " + m_sImagePath + ", Load=" + bLoadSnap);
         if( !bLoadSnap ){
             m_sMsgForUser = "Cannot load Snapshot Image";
             m_AU.showMessageOnActivity(m_TextProgress, m_sMsgForUser);
+            m_BoxControlCam.post(() -> m_BoxControlCam.setVisibility(View.VISIBLE));
             return;
         }
 

@@ -359,8 +359,9 @@ public class ThrCertificate {
 
                 case CRT_ERRROR:
                     //----  Some Error
-                    if (!m_sMsgStep.isEmpty()) {
-                        m_AU.shortToast( m_sMsgStep);
+                    String sMsgError = (String) i_sMsg.obj;
+                    if (!sMsgError.isEmpty()) {
+                        m_AU.shortToast( sMsgError);
                     }
                     break;
             }
@@ -370,12 +371,13 @@ public class ThrCertificate {
     //==  Send message to Handler
     //--------------------------------------------------
     protected void sendMessageToHandler( int i_nMsgCode, int i_nResult, String i_sMsg){
-        // The text is kept in a field, not in the Message. arg2 carries the step index 0..5, or -1
-        // on error.
+        // The text goes with the Message, since a later step overwrites the field. arg2 carries the
+        // step index 0..5, or -1 on error.
         m_sMsgStep = i_sMsg;
         Message msg = new Message();
         msg.arg1 = i_nMsgCode;
         msg.arg2 = i_nResult;
+        msg.obj = i_sMsg;
         m_CrtStepHandler.sendMessage( msg);
     }
 

@@ -71,9 +71,12 @@ public class ThrLoadGallery
         {  int  nFiles;
            m_bProcess = false;
            nFiles = m_ListFileNames.size();
-           // An empty list returns before any message is posted, so the progress bar made visible
-           // in startUploadData is not hidden by this thread.
-           if (nFiles < 1)  return;
+           // An empty list loads nothing; only the progress bar made visible in startUploadData
+           // is hidden.
+           if (nFiles < 1)
+           {  m_HandLoadFiles.sendMessage(m_HandLoadFiles.obtainMessage(0, THRGAL_HIDE_PROGBAR, -1));
+              return;
+           }
            executeBgCommand(0);
            m_bProcess = false;
         }

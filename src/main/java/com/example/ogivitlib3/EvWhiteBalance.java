@@ -36,17 +36,19 @@ public class EvWhiteBalance
             if (rRed > 255) rRed = 255;
         }//if//else
 
-        // Green is different for Even and Odd pixels
+        // Each branch computes one green, used for both the Even and the Odd pixels
         if (rTemperature <= 66.0f)
         {    rLog = Math.log(rTemperature);
              rGreenL = (float)(99.4708025861 * rLog - 161.1195681661);
            if (rGreenL < 0) rGreenL = 0;
            if (rGreenL > 255) rGreenL = 255;
+           rGreenR = rGreenL;
         }else
         {    rPow = -0.0755148492;
              rGreenR = (float) (288.1221695283 * (Math.pow(rTemperature-60, rPow)));
              if (rGreenR < 0) rGreenR = 0;
              if (rGreenR > 255) rGreenR = 255;
+             rGreenL = rGreenR;
         }//if
 
         // Should be between 0 - 255 ( from 1 to 66)

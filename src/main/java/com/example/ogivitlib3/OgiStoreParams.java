@@ -76,6 +76,7 @@ public class OgiStoreParams
     public void getOrCreateDataDir()
     {
         File obDir = m_Activ.getExternalFilesDir(null);
+        if (obDir == null) return;              // Shared storage is not available
         if (!obDir.isDirectory()) obDir.mkdirs();
         m_sDataDir = obDir.getAbsolutePath();
     }

@@ -6,6 +6,7 @@ import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Environment;
 import android.util.DisplayMetrics;
@@ -20,7 +21,9 @@ import androidx.core.app.ActivityCompat;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 public class EvAppUtils {
@@ -182,8 +185,14 @@ public EvAppUtils(Activity i_Activ)
             int         nChkDev,nChkOK=0;
             String      sDevName;
 
+            List<String> asDeclared = Arrays.asList(m_Activ.getPackageManager().getPackageInfo(
+                    m_Activ.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
             for(int niDev =0; niDev < nDevs; niDev++){
                 sDevName = m_asREQUEST_DEVICES_PERM[niDev];
+                // This request never grants a permission that the app does not declare, nor a
+                // special or background one, so these are not checked.
+                if (!asDeclared.contains(sDevName) || sDevName.equals(Manifest.permission.MANAGE_EXTERNAL_STORAGE)
+                        || sDevName.equals(Manifest.permission.ACCESS_BACKGROUND_LOCATION)) continue;
                 // Zero is the granted result, so any single missing permission sets the flag.
                 nChkDev =   ActivityCompat.checkSelfPermission( m_Context, sDevName );
                 if(nChkDev != nChkOK){
@@ -330,11 +339,10 @@ public EvAppUtils(Activity i_Activ)
         m_nWinW = metrics.widthPixels;
         // The density is held at 0.01 or above so the DP divisions below never divide by zero.
         m_rPxInDP = Math.max(metrics.density, 0.01f);
-        // Adding 0.5 before rounding lifts exact results by one and fractional results to the next
-        // whole DP. For example, 1080 px at density 3.0 gives 360 + 0.5, which rounds to 361, and
-        // 1440 px at 3.5 gives 411.43 + 0.5, which rounds to 412.
-        m_nWinDPW = Math.round(m_nWinW/m_rPxInDP +0.5f); //DP WIDTH of Screen
-        m_nWinDPH = Math.round(m_nWinH/m_rPxInDP +0.5f); //DP HEIGHT of Screen
+        // Rounded to the nearest whole DP. For example, 1080 px at density 3.0 gives 360, and
+        // 1440 px at 3.5 gives 411.43, which rounds to 411.
+        m_nWinDPW = Math.round(m_nWinW/m_rPxInDP); //DP WIDTH of Screen
+        m_nWinDPH = Math.round(m_nWinH/m_rPxInDP); //DP HEIGHT of Screen
         int[] anSize = new int[] { m_nWinW, m_nWinH };
         return anSize;
     }
@@ -436,7 +444,7 @@ public EvAppUtils(Activity i_Activ)
  public void dlgMessageExit(String i_sTitle, String i_sMessage)
 {
  // These locals shadow the static m_Dialog and m_dlgInter, which therefore stay null.
- AlertDialog.Builder m_Dialog = new AlertDialog.Builder(m_Context);
+ AlertDialog.Builder m_Dialog = new AlertDialog.Builder(m_Activ);   // a dialog needs the activity's window
  DialogInterface.OnClickListener m_dlgInter =  new DialogInterface.OnClickListener() {
      public void onClick(DialogInterface dialog, int id) {
          dialog.cancel();

@@ -204,12 +204,12 @@ public class EvBitmapUtils {
         try {
             int nSavW = i_Bmp.getWidth();
             int nSavH = i_Bmp.getHeight();
-            FileOutputStream fos = new FileOutputStream(obFileSave);
             // The output is JPEG at quality 100, so alpha is not preserved. An existing file at
-            // the path is overwritten.
-            i_Bmp.compress(Bitmap.CompressFormat.JPEG, 100,fos);
-            fos.flush();
-            fos.close();
+            // the path is overwritten. The stream is closed on errors too.
+            try (FileOutputStream fos = new FileOutputStream(obFileSave)) {
+                i_Bmp.compress(Bitmap.CompressFormat.JPEG, 100,fos);
+                fos.flush();
+            }
         }
         catch (Exception ex) {
             Log.e(m_sLog,"164: Cannot save Bitmap " + i_sSavePath + ", Ex=" + ex.getMessage());
@@ -324,9 +324,9 @@ public class EvBitmapUtils {
             } // nx
         } // ny
         // Both m_BMP and m_BmpRgba receive the result, so successive calls accumulate overlays.
-        // m_BmpRgba must be the same size as m_BMP.
+        // m_BmpRgba is made again from m_BMP, as cutBitmapSize may have left it smaller.
         m_BMP.setPixels(anPixSet,0,m_nBmpW,0,0,m_nBmpW,m_nBmpH);
-        m_BmpRgba.setPixels(anPixSet,0,m_nBmpW,0,0,m_nBmpW,m_nBmpH);
+        m_BmpRgba = m_BMP.copy(Bitmap.Config.ARGB_8888, true);
         return m_BmpRgba;
     } // addBitmap
 
@@ -352,6 +352,8 @@ public class EvBitmapUtils {
         int [] anPixBase = new int[nMaxBufBase];
         int [] anPixSet = new int[nMaxBufBase];
         i_Bmp1.getPixels(anPixBase, 0, nW1, 0, 0, nW1, nH1);
+        // The output buffer starts as a copy of the base, so pixels outside the ROI are unchanged.
+        i_Bmp1.getPixels(anPixSet, 0, nW1, 0, 0, nW1, nH1);
         int nMaxBufAdd = nW2 * nH2;
         int [] anPixAdd = new int[nMaxBufAdd];
         i_Bmp2.getPixels(anPixAdd, 0, nW2, 0, 0, nW2, nH2);
@@ -417,6 +419,8 @@ public class EvBitmapUtils {
         int [] anPixBase = new int[nMaxBufBase];
         int [] anPixSet = new int[nMaxBufBase];
         i_Bmp1.getPixels(anPixBase, 0, nW1, 0, 0, nW1, nH1);
+        // The output buffer starts as a copy of the base, so pixels outside the ROI are unchanged.
+        i_Bmp1.getPixels(anPixSet, 0, nW1, 0, 0, nW1, nH1);
         int nMaxBufAdd = nW2 * nH2;
         int [] anPixAdd = new int[nMaxBufAdd];
         i_Bmp2.getPixels(anPixAdd, 0, nW2, 0, 0, nW2, nH2);
@@ -527,7 +531,8 @@ public class EvBitmapUtils {
             } // nx
         } // ny
         // Only m_BmpRgba is written and m_BMP stays as loaded, so repeated calls do not
-        // accumulate; each call starts again from m_BMP.
+        // accumulate; each call starts again from m_BMP, at its full size.
+        m_BmpRgba = m_BMP.copy(Bitmap.Config.ARGB_8888, true);
         m_BmpRgba.setPixels(anPixSet,0,m_nBmpW,0,0,m_nBmpW,m_nBmpH);
         return m_BmpRgba;
     } // addBitmapAsRed
@@ -691,7 +696,7 @@ public class EvBitmapUtils {
 
     /**
      * Crops like getPartInRect, then makes pixels outside the inscribed ellipse fully transparent
-     * (0). The crop is a new bitmap unless it equals the whole source.
+     * (0). The crop is copied when it is not mutable, as when it equals a whole immutable source.
      */
     public Bitmap getPartInOval(Bitmap i_Bmp, Rect i_rcOval) {
         if (i_Bmp == null) {
@@ -715,6 +720,7 @@ public class EvBitmapUtils {
         if (bmpRect == null) {
             return null;
         }
+        if (!bmpRect.isMutable()) bmpRect = bmpRect.copy(Bitmap.Config.ARGB_8888, true);
         int nBW = bmpRect.getWidth();
         int nBH = bmpRect.getHeight();
         int nX0, nY0;

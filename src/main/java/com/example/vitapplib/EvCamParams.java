@@ -134,15 +134,15 @@ public class EvCamParams {
         if (nRows < 1) return false;
 
         try {
-            // FileWriter without append replaces the whole file each time.
-            FileWriter fwrData = new FileWriter(obFile);
-            BufferedWriter BufWR = new BufferedWriter(fwrData);
-            String sLine;
-            for (int nw = 0; nw < nRows; nw++) {
-                sLine = m_asParamEqVal.get(nw);
-                BufWR.write(sLine + "\n");
+            // FileWriter without append replaces the whole file each time. The writer is closed on
+            // errors too.
+            try (BufferedWriter BufWR = new BufferedWriter(new FileWriter(obFile))) {
+                String sLine;
+                for (int nw = 0; nw < nRows; nw++) {
+                    sLine = m_asParamEqVal.get(nw);
+                    BufWR.write(sLine + "\n");
+                }
             }
-            BufWR.close();
          }
         catch (FileNotFoundException ex){
             Log.e(m_sLog, "107: File Not Found: " + sFilePath + "\n" + ex.getMessage());
@@ -156,8 +156,8 @@ public class EvCamParams {
      }
 
     /**
-     * Returns false when the file is missing, after resetting the fields to defaults and calling
-     * saveAllParams on the current buffer.
+     * Returns false when the file is missing, after resetting the fields to defaults and saving
+     * them as a new file.
      */
     protected boolean loadAllParams(){
         String sFilePath = getParamsFilePath();
@@ -166,6 +166,7 @@ public class EvCamParams {
             if ("".equals(m_sDataDir))
                  Log.e(m_sLog, "129: DataDir not set.");
              setDefaultParams();
+             prepareParamsBuf();
              saveAllParams();
              return false;
         }
@@ -177,11 +178,10 @@ public class EvCamParams {
         m_asParamEqVal.clear();
         try {
             String sLine;
-            FileReader fileRD = new FileReader(sFilePath);
-            BufferedReader BufRD = new BufferedReader(fileRD);
-
-            while ( (sLine = BufRD.readLine()) != null ) {
-                m_asParamEqVal.add(sLine);
+            try (BufferedReader BufRD = new BufferedReader(new FileReader(sFilePath))) {
+                while ( (sLine = BufRD.readLine()) != null ) {
+                    m_asParamEqVal.add(sLine);
+                }
             }
             int nParams = m_asParamEqVal.size();
             Log.d(m_sLog,"149: Param Rows = " +  nParams + "m" +
@@ -207,10 +207,9 @@ public class EvCamParams {
         String sValue = "";  // возвращаемое значение
         for (int np = 0; np < nParams; np++) {
             String sLine = m_asParamEqVal.get(np);
-            // A value containing '=' is cut at the second '=', so "LastGemImage=a=b" yields "a". A
-            // line with nothing after '=' gives one field and is skipped, so its value reads as
-            // "".
-            String[] asField = sLine.split("=");
+            // Only the first '=' splits, so "LastGemImage=a=b" yields "a=b". A line with nothing
+            // after '=' gives one field and is skipped, so its value reads as "".
+            String[] asField = sLine.split("=", 2);
             if (asField.length < 2)  continue;
             String sParamName = asField[0].trim();
             // Names match case-insensitively and the first matching line wins, so a duplicate name

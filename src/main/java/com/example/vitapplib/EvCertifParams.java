@@ -193,21 +193,20 @@ public class EvCertifParams {
         if( nRows < 1){
             return false;
         }
-        try {
-            FileWriter fwrData     = new FileWriter(obFile);
-            BufferedWriter BufWR = new BufferedWriter(fwrData);
+        try (BufferedWriter BufWR = new BufferedWriter(new FileWriter(obFile))) {
             for(int nw=0; nw < nRows; nw++) {
                 sLine = m_asParamEqVal.get(nw);
                 BufWR.write(sLine + "\n");
             }
-            BufWR.close();
 
         } catch ( FileNotFoundException ex) {
             Log.e(m_sLog, "107: File Not Found: " + sFilePath + "\n" + ex.getMessage());
             ex.printStackTrace();
+            return false;
         } catch (IOException ex) {
             Log.e(m_sLog, "112: Cannot write in File: " + sFilePath + "\n" + ex.getMessage());
             ex.printStackTrace();
+            return false;
         }
         return true;
     }
@@ -251,13 +250,10 @@ public class EvCertifParams {
         // Cleared first so rows from an earlier load cannot shadow the file's values.
         m_asParamEqVal.clear();
         String sLine;
-        try {
-            FileReader    fileRD   = new FileReader(sFilePath);
-            BufferedReader BufRD  = new BufferedReader(fileRD);
+        try (BufferedReader BufRD  = new BufferedReader(new FileReader(sFilePath))) {
             while ((sLine = BufRD.readLine()) != null) {
                 m_asParamEqVal.add(sLine);
             }
-            BufRD.close();
             int m = m_asParamEqVal.size();
 
         } catch (FileNotFoundException ex) {

@@ -138,7 +138,9 @@ public class EvFileManager
     {
         m_sAppCommonDir = createAppCommonDir();
         m_sDirImages = createSubdir( m_sSubdirImages );
+        m_sDirVideos = createSubdir( m_sSubdirVideos );
         m_sDirIconImages = createSubdir( m_sSubdirIconImages );
+        m_sDirIconVideos = createSubdir( m_sSubdirIconVideos );
         m_sDirReports = createSubdir( m_sSubdirReports );
         m_sDirCertif = createSubdir( m_sSubdirCRT );
         m_sDirIconCertif = createSubdir( m_sSubdirIconCRT );
@@ -149,6 +151,10 @@ public class EvFileManager
     {
         String sDataDirPath = "";
         File fileExtDir = m_Context.getExternalFilesDir(null);
+        if (fileExtDir == null) {        // Shared storage is not available
+            shortToast("Cannot create APP Top Data Dir");
+            return "";
+        }
         sDataDirPath = fileExtDir.getAbsolutePath();
         boolean bIsDir = fileExtDir.isDirectory();
         if(bIsDir) {
@@ -407,7 +413,7 @@ public class EvFileManager
     {
         if( io_asNames == null )
             return;
-        if( io_asNames.size() < 3 )
+        if( io_asNames.size() < 2 )
             return;
         int i = Build.VERSION.SDK_INT ;
         // Must be set before sort, because the shared comparator reads this field.
@@ -429,8 +435,7 @@ public class EvFileManager
         }
         else
             try{
-                obFile.delete();
-                return true;
+                return obFile.delete();
             }
             catch (SecurityException ES)
             {
@@ -656,8 +661,8 @@ public class EvFileManager
             File obFileDir = new File(sPath);
             boolean bIsDir = obFileDir.isDirectory();
             if (bIsDir) {
-                // Only these four names are excluded, compared ignoring case. Any other subfolder
-                // is listed as a series.
+                // The app's own subfolders are excluded, compared ignoring case. Any other
+                // subfolder is listed as a series.
                 if(sDir.equalsIgnoreCase(m_sSubdirImages))
                 {
                     continue;
@@ -671,6 +676,11 @@ public class EvFileManager
                     continue;
                 }
                 if(sDir.equalsIgnoreCase(m_sSubdirIconVideos))
+                {
+                    continue;
+                }
+                if(sDir.equalsIgnoreCase(m_sSubdirReports) || sDir.equalsIgnoreCase(m_sSubdirCRT)
+                        || sDir.equalsIgnoreCase(m_sSubdirIconCRT))
                 {
                     continue;
                 }

@@ -51,7 +51,7 @@ public class EvGridItem {
             // decodeFile usually signals failure by returning null rather than throwing, so the
             // null check below decides the result.
             m_BMP = BitmapFactory.decodeFile(i_sIconPath, m_Options);
-            m_bLoad = true;
+            m_bLoad = (m_BMP != null);
         }catch (Exception i_EX){
             Log.e(m_sLog , "056: Load Image failed: " + i_sIconPath + ", EX=" + i_EX.getMessage());
             m_bLoad = false;

@@ -307,15 +307,19 @@ public class EvImageAdapter extends BaseAdapter {
             return (0);
         }
         int ncDel = 0;
-        // Deletes the files of each selected serial and returns how many serials were handled.
+        // Deletes the files of each selected serial, removes its item and returns how many serials
+        // were handled.
         for (int ni=0; ni<nIcons; ni++) {
             EvGridItem obCell = m_ListIcons.get(ni);
             if ((obCell != null) && (obCell.m_bSelected)) {
                 String sImageName = obCell.m_sFileName;
                 deleteSerialName(sImageName);
+                m_ListIconNames.remove(sImageName);
                 ncDel++;
             }
         }
+        // The deleted items leave the grid too.
+        m_ListIcons.removeIf(obCell -> (obCell != null) && (obCell.m_bSelected));
         notifyDataSetInvalidated();
         return (ncDel);
     } //removeSelectedItems
@@ -402,9 +406,12 @@ public class EvImageAdapter extends BaseAdapter {
             if ((obCell != null) && (obCell.m_bSelected)) {
                 String sImageName = obCell.m_sFileName;
                 deleteSerialName(sImageName);
+                m_ListIconNames.remove(sImageName);
                 ncDel++;
             }
         }
+        // The deleted items leave the grid too.
+        m_ListIcons.removeIf(obCell -> (obCell != null) && (obCell.m_bSelected));
         notifyDataSetInvalidated();
         return (ncDel);
     } //removeSerialItems

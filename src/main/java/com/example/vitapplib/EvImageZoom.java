@@ -157,6 +157,7 @@ public boolean setZoomParamsFromBuf (String i_sZoomData, float i_rScaleCoef)
 
 // ==========================================
 // ===> correct Scale on Coef
+    float rOldScale = m_rScaleFactor;
     m_rScaleFactor = EvAppUtils.getFloatValue (sScaleFactor, 0.5f);
     // The stored scale is adapted by the coefficient, e.g. "1.6" with 0.5 gives 0.8, then raised
     // to at least 0.25.
@@ -167,9 +168,8 @@ public boolean setZoomParamsFromBuf (String i_sZoomData, float i_rScaleCoef)
     int nDX = EvAppUtils.getIntValue (sDX, 0);
     int nDY = EvAppUtils.getIntValue (sDY, 0);
 
-    // Results in [0.25, 0.5) are rejected, but m_rScaleFactor already holds them; only the view
-    // keeps its old scale.
-    if (m_rScaleFactor < 0.5f) return false;
+    // Results in [0.25, 0.5) are rejected; the field and the view keep their old scale.
+    if (m_rScaleFactor < 0.5f) { m_rScaleFactor = rOldScale; return false; }
 
     m_ImageVW.setScaleX (m_rScaleFactor);
     m_ImageVW.setScaleY (m_rScaleFactor);
@@ -228,6 +228,11 @@ protected View.OnTouchListener m_HandleTouchImage  = new View.OnTouchListener ()
             m_nYM      = nEY;
             m_nDX      = 0;
             m_nDY      = 0;
+            break;
+// ==========================================
+        case MotionEvent.ACTION_POINTER_DOWN:
+            // A new pinch measures from its own finger spacing.
+            if (m_nFingers > 1) m_rFingerSpacing = getFingerSpacing (i_Event);
             break;
 // ==========================================
         case MotionEvent.ACTION_UP:

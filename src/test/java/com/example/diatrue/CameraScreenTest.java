@@ -131,6 +131,45 @@ public class CameraScreenTest
         assertFalse(ShadowLampUsbConnection.isLampOn('U'));
         assertEquals("Stop UV by Timeout", ShadowToast.getTextOfLatestToast());
         assertEquals(R.drawable.uv_inactive, shadowOf(obMain.m_ImgUV.getDrawable()).getCreatedFromResId());
+
+        obMain.onClickUsbLed2(null);                // the UV time runs out while the second lamp is lit
+        obMain.m_ThrUvStop.startUvControl();
+        idle(61000);
+        assertFalse(ShadowLampUsbConnection.isLampOn('F'));
+    }
+
+    @Test
+    public void aCaptureThatTimesOutGivesTheControlsBack() throws Exception
+    {
+        MainActivity obMain = startCamera("CameraWaitMs=1");
+        obMain.onClickTakeImage(null);
+        Thread.sleep(500);                          // the camera does not answer in time
+        idle(10);
+        assertEquals(View.VISIBLE, obMain.m_BoxControlCam.getVisibility());
+        obMain.onClickSerialImages(null);
+        Thread.sleep(500);
+        idle(10);
+        assertFalse(ThrCamSerial2.isProcessing());
+        assertEquals(View.VISIBLE, obMain.m_BoxControlCam.getVisibility());
+    }
+
+    @Test
+    public void snapScreenTakesTheZoomSavedWhileItWasAway() throws Exception
+    {
+        storeUserParams();
+        ActivityController<MainCamSnap> obSnap = Robolectric.buildActivity(MainCamSnap.class).setup();
+        storeUserParams("CamZoom=2.0");             // set in the settings meanwhile
+        obSnap.pause().stop().restart().start().resume();
+        assertTrue(obSnap.get().m_ImgZoom.getZoomParamsBuf().startsWith("2.0"));
+    }
+
+    @Test
+    public void permissionsAreAskedUntilTheOnesTheAppDeclaresAreGranted()
+    {
+        assertNotNull(shadowOf(Robolectric.buildActivity(MainSettings.class).setup().get()).getLastRequestedPermission());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
+                android.Manifest.permission.INTERNET);       // INTERNET as at the install
+        assertNull(shadowOf(Robolectric.buildActivity(MainSettings.class).setup().get()).getLastRequestedPermission());
     }
 
     @Test

@@ -188,8 +188,10 @@ public class CertificateTest
         obAgain.onDrawCertif(null);
         Intent obDrawIntent = ResultScreensTest.nextStarted(obAgain, MainCrtDraw.class);
         MainCrtDraw obDraw = Robolectric.buildActivity(MainCrtDraw.class, obDrawIntent).setup().get();
+        assertEquals(View.INVISIBLE, obDraw.m_BtnShareCRT.getVisibility());   // until the file is saved
         File obCrtFile = new File(dataDir(), "ogi_certificate.jpg");
         ResultScreensTest.runUntil(obCrtFile::isFile);
+        assertEquals(View.VISIBLE, obDraw.m_BtnShareCRT.getVisibility());
         assertEquals(2300, BitmapFactory.decodeFile(obCrtFile.getPath()).getWidth());
         assertEquals("C-77", ((TextView) obDraw.findViewById(R.id.textCertID)).getText().toString());
         ResultScreensTest.resetFileProvider();

@@ -8,9 +8,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Rect;
 
 import com.example.ogivitlib3.OgiImageParams;
 import com.example.vitapplib.EvAppUtils;
+import com.example.vitapplib.EvBitmapUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -107,5 +109,27 @@ public class ImageToolsTest
         ResultScreensTest.runUntil(() -> ResultScreensTest.nextStarted(obMain, MainCrtRes.class) != null);
         assertNotNull(obMain.m_ThrCamSerial.m_ThrSharp.m_BmpResult);
         assertNotNull(obMain.m_ThrCamSerial.m_SmthUV.m_BmpSmooth);
+    }
+
+    @Test
+    public void bitmapToolsKeepTheBaseOutsideTheRegionAndWriteBitmapsTheyMayWrite()
+    {
+        EvBitmapUtils obBMU = new EvBitmapUtils();
+        Bitmap obBase = obBMU.createBitmap(4, 4, Color.BLUE);
+        Bitmap obAdd = obBMU.createBitmap(4, 4, Color.WHITE);
+        Rect rcROI = new Rect(0, 0, 2, 2);
+        assertEquals(Color.WHITE, obBMU.sum2bitmaps(obBase, obAdd, rcROI, 10).getPixel(1, 1));
+        assertEquals(Color.BLUE, obBMU.sum2bitmaps(obBase, obAdd, rcROI, 10).getPixel(3, 3));
+        assertEquals(Color.RED, obBMU.sumBitmapFiltered(obBase, obAdd, rcROI, 0, 10).getPixel(1, 1));
+        assertEquals(Color.BLUE, obBMU.sumBitmapFiltered(obBase, obAdd, rcROI, 0, 10).getPixel(3, 3));
+
+        obBMU.m_BMP = obBase.copy(Bitmap.Config.ARGB_8888, true);
+        obBMU.m_BmpRgba = obBase.copy(Bitmap.Config.ARGB_8888, true);
+        assertEquals(2, obBMU.cutBitmapSize(2, 2).getWidth());
+        assertEquals(4, obBMU.addBitmapAsRed(obAdd, 10, 0, obBMU.getBmpRect()).getWidth());
+
+        Bitmap obOval = obBMU.getPartInOval(obBase.copy(Bitmap.Config.ARGB_8888, false), new Rect(0, 0, 3, 3));
+        assertEquals(0, obOval.getPixel(0, 0));
+        assertEquals(Color.BLUE, obOval.getPixel(2, 2));
     }
 }

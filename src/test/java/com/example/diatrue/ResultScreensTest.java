@@ -19,16 +19,20 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.example.vitapplib.EvAppUtils;
+import com.example.vitapplib.EvFileManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -103,7 +107,8 @@ public class ResultScreensTest
     @Test
     public void resultScreenShowsCellsLargeSharesAndSavesUnderANewId() throws Exception
     {
-        MainCrtRes obRes = Robolectric.buildActivity(MainCrtRes.class, serialScan()).setup().get();
+        ActivityController<MainCrtRes> obCtl = Robolectric.buildActivity(MainCrtRes.class, serialScan()).setup();
+        MainCrtRes obRes = obCtl.get();
         obRes.onClickImgHPHT(null);
         assertEquals("Serial_TMP_HPHT_.jpg", obRes.m_sImageName);
         assertEquals(Color.parseColor("#FF0000"), ((ColorDrawable) obRes.m_BoxImgHPHT.getBackground()).getColor());
@@ -125,6 +130,12 @@ public class ResultScreensTest
         assertTrue(new File(dataDir(), "Serial_" + obRes.m_sItemID + "_Filtered_.jpg").isFile());
         assertFalse(new File(dataDir(), "Serial_TMP_UV_.jpg").exists());
         assertEquals(View.INVISIBLE, obRes.m_ImgBtnSave.getVisibility());
+
+        String sSavedID = obRes.m_sItemID;
+        obCtl.pause().stop().restart().start().resume();     // back from another screen
+        assertEquals(sSavedID, obRes.m_sItemID);
+        obRes.onBtnWhiteSnap(null);
+        assertEquals(sSavedID, nextStarted(obRes, MainCamSnap.class).getStringExtra(EvAppUtils.m_sEXTRA_MSG_IMAGE_ID));
     }
 
     @Test
@@ -137,7 +148,8 @@ public class ResultScreensTest
         assertTrue(new File(dataDir(), "Snap_TMP_Snap_.jpg").isFile());
         Bitmap obIcon = BitmapFactory.decodeFile(new File(dataDir(), "IconSnap_TMP_Snap_.jpg").getPath());
         assertEquals(320, obIcon.getWidth());
-        MainResult obRes = Robolectric.buildActivity(MainResult.class, aResult[0]).setup().get();
+        ActivityController<MainResult> obCtl = Robolectric.buildActivity(MainResult.class, aResult[0]).setup();
+        MainResult obRes = obCtl.get();
         assertNotNull(obRes.m_ImageVW.getDrawable());
 
         obRes.onBtnReport(null);
@@ -148,6 +160,12 @@ public class ResultScreensTest
         String sText = shadowOf(obView.getWindow().getDecorView()).innerText();
         assertTrue(sText.contains(sName.split("_")[1]));
         assertTrue(sText.contains(obView.getString(R.string.disclaimer)));
+
+        obCtl.pause().stop().restart().start().resume();     // back from the report
+        assertTrue(obRes.m_sItemID.matches("\\d{6}-\\d{6}"));
+        assertEquals(sName.split("_")[1], obRes.m_sItemID);
+        obRes.onBtnSaveImages(null);                        // the last saved item keeps its ID
+        assertEquals(sName.split("_")[1], obRes.m_sItemID);
     }
 
     @Test
@@ -176,6 +194,10 @@ public class ResultScreensTest
     {
         MainGallery obEmpty = Robolectric.buildActivity(MainGallery.class).setup().get();
         assertEquals(0, obEmpty.m_Adapter.getCount());
+        View obBar = obEmpty.findViewById(R.id.progressSerial);
+        obEmpty.m_ThrLoad.startUploadData(new ArrayList<>());
+        runUntil(() -> obBar.getVisibility() != View.VISIBLE);
+        assertEquals(View.INVISIBLE, obBar.getVisibility());
 
         MainCrtRes obRes = Robolectric.buildActivity(MainCrtRes.class, serialScan()).setup().get();
         obRes.onBtnSaveImages(null);
@@ -185,6 +207,22 @@ public class ResultScreensTest
         obGrid.performItemClick(null, 0, 0);
         Intent obOpen = nextStarted(obGal, MainCrtRes.class);
         assertEquals(obRes.m_sItemID, obOpen.getStringExtra(EvAppUtils.m_sEXTRA_MSG_IMAGE_ID));
+
+        obGal.m_Adapter.selectIcon(0);
+        assertEquals(1, obGal.m_Adapter.removeSelectedItems());
+        assertEquals(0, obGal.m_Adapter.getCount());
+    }
+
+    @Test
+    public void fileManagerListsVideosAndKeepsItsOwnFoldersOutOfTheSeries() throws Exception
+    {
+        EvFileManager obFM = new EvFileManager(Robolectric.buildActivity(MainGallery.class).setup().get());
+        obFM.createAppDataDirs();
+        assertEquals(0, obFM.readListDirSeries());
+        File obVideos = new File(dataDir(), "Video");
+        obVideos.mkdirs();
+        Files.write(new File(obVideos, "ogi_1_uv_.mp4").toPath(), new byte[] {1});
+        assertEquals(1, obFM.readListVideos(true));
     }
 
     @Test

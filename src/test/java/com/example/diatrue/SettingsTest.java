@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.hardware.camera2.CaptureRequest;
+import android.hardware.camera2.params.RggbChannelVector;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.RadioButton;
 
+import com.example.ogivitlib3.EvWhiteBalance;
 import com.example.ogivitlib3.OgiImageParams;
 import com.example.ogivitlib3.OgiStoreParams;
 import com.example.vitapplib.EvOgiParams;
@@ -188,6 +190,12 @@ public class SettingsTest
         assertEquals(20, obMain.m_BarAWB.getProgress());
         float rRedGain = obRequest.get(CaptureRequest.COLOR_CORRECTION_GAINS).getRed();
         assertEquals((0.1f + 20 * 0.026f) * 2f, rRedGain, 0.01f);
+
+        for (int nPos : new int[] {20, 70}) {            // below and above 6600 K
+            RggbChannelVector vGains = EvWhiteBalance.setColorTemperature(nPos);
+            assertTrue(vGains.getGreenEven() > 0.5f);
+            assertEquals(vGains.getGreenEven(), vGains.getGreenOdd(), 0.001f);
+        }
     }
 
     @Test
