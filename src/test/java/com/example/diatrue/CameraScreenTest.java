@@ -143,11 +143,11 @@ public class CameraScreenTest
     {
         MainActivity obMain = startCamera("CameraWaitMs=1");
         obMain.onClickTakeImage(null);
-        Thread.sleep(500);                          // the camera does not answer in time
+        while (obMain.m_ThrCamSnap.m_bSnapProcess) Thread.sleep(20);    // the camera does not answer in time
         idle(10);
         assertEquals(View.VISIBLE, obMain.m_BoxControlCam.getVisibility());
         obMain.onClickSerialImages(null);
-        Thread.sleep(500);
+        while (ThrCamSerial2.isProcessing()) Thread.sleep(20);
         idle(10);
         assertFalse(ThrCamSerial2.isProcessing());
         assertEquals(View.VISIBLE, obMain.m_BoxControlCam.getVisibility());
