@@ -263,7 +263,7 @@ public class MainActivity extends AppCompatActivity
         // The lamp and brightness are applied before the camera opens, and the bars are activated
         // before their stored values are pushed.
         setLight(m_bLightON);   // Restore Lamp & Camera Settings, On Startup
-        ActivateCorrectionBars();
+        activateCorrectionBars();
         m_CamImage.openCamera();
         if(m_Params.isEnbBrightnessBar())
             m_CamImage.m_ImageCorr.setBrightnessPercent(m_ImgParam.m_nImgUserBright);
@@ -303,7 +303,7 @@ public class MainActivity extends AppCompatActivity
     //----------------------------------------------------------------------------------------------
     // Activate Correction bars
     //----------------------------------------------------------------------------------------------
-    public void ActivateCorrectionBars()
+    public void activateCorrectionBars()
     {
         if(m_Params.isEnbContrastBar()) {
             m_CamImage.m_ImageCorr.activateSeekBar(m_BarContrast, "CONTRAST");
@@ -323,7 +323,7 @@ public class MainActivity extends AppCompatActivity
             m_BoxBright.setVisibility(View.VISIBLE);
         }
 
-    } // ActivateCorrectionBars ===================================================================
+    } // activateCorrectionBars ===================================================================
 
     //----------------------------------------------------------------------------------------------
     // IS User Login? If No - Goto Login..., Finish()

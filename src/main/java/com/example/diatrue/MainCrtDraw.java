@@ -67,7 +67,7 @@ public class MainCrtDraw extends AppCompatActivity {
     String m_sImgDayPath = "";                 // daylight image path
     String m_sImgResultPath = "";              // result image path
     String m_sImgTitlePath = "";               // title background image path
-    String m_sCerifFilePath = "";              // certificate file path
+    String m_sEmptyCrtFilePath = "";           // empty certificate (template) file path
 
     // screen params
     float m_rZoomMin = 0.8f;
@@ -332,7 +332,7 @@ public class MainCrtDraw extends AppCompatActivity {
         m_sImgTitlePath = m_CrtParams.getUserCrtTitlePath();
         // get certif empty pic
         int niCRT = m_CrtParams.getEmptyCrtPos();
-        m_sCerifFilePath = m_CrtParams.getEmptyCrtFilePath(niCRT);
+        m_sEmptyCrtFilePath = m_CrtParams.getEmptyCrtFilePath(niCRT);
 
         // return result
         return true;

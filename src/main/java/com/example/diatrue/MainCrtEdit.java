@@ -32,7 +32,7 @@ public class MainCrtEdit extends AppCompatActivity {
     EvAppUtils m_AU = null;                      // app utils
     EvFileManager m_FM = null;                   // file manager
     EvBitmapUtils m_BmuTitle = null;             // title image
-    EvBitmapUtils m_BmuUV = null;                // UV image
+    EvBitmapUtils m_BmuImgDay = null;            // daylight image
     EvCertifParams m_CrtParams = null;           // certification parameters
     EvOgiParams m_ParamsApp = null;              // app parameters
     OgiStoreParams m_Params = null;              // user params
@@ -54,7 +54,7 @@ public class MainCrtEdit extends AppCompatActivity {
     EditText m_EdDiamWgt = null;
     EditText m_EdGrossWgt = null;
     EditText m_EdConclusion = null;
-    ImageView m_ImgUV = null;
+    ImageView m_ImgDay = null;
     ImageView  m_ImgTitleCrt = null;           // Image Title Certif
 
     // screen params
@@ -81,7 +81,7 @@ public class MainCrtEdit extends AppCompatActivity {
 
         // get display controls
         m_ImgTitleCrt = (ImageView) findViewById(R.id.btnTitleCrt);        // certificate title image
-        m_ImgUV = (ImageView) findViewById(R.id.imageUV);
+        m_ImgDay = (ImageView) findViewById(R.id.imageUV);
         m_EdCertifID = (EditText) findViewById(R.id.edMeasureID);
         m_EdProdType = (EditText) findViewById(R.id.edProdType);
         m_EdDiamWgt = (EditText) findViewById(R.id.edDiamWeight);
@@ -111,10 +111,10 @@ public class MainCrtEdit extends AppCompatActivity {
 
         // Bitmap Objects
         m_BmuTitle = new EvBitmapUtils();
-        m_BmuUV = new EvBitmapUtils();
+        m_BmuImgDay = new EvBitmapUtils();
 
         // create image zoom objects
-        m_ImgZoom = new EvImageZoom(this, m_ImgUV);
+        m_ImgZoom = new EvImageZoom(this, m_ImgDay);
 
     } // end on Create
 
@@ -135,7 +135,7 @@ public class MainCrtEdit extends AppCompatActivity {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             // The 90 degree turn is applied only in normal portrait. The reverse portrait branch
             // leaves the view's rotation as it is.
-            m_ImgUV.setRotation(90);
+            m_ImgDay.setRotation(90);
         }
 
         // image zoom
@@ -230,13 +230,13 @@ public class MainCrtEdit extends AppCompatActivity {
         // load image to Bitmap
         m_sImageName = m_FM.getOldDaylightName(m_sImageID);
         String sImgPath = m_sDataDir + File.separator + m_sImageName;
-        boolean bLoad = m_BmuUV.loadImageToBMP(sImgPath);
+        boolean bLoad = m_BmuImgDay.loadImageToBMP(sImgPath);
 
         // If loading fails, the view keeps whatever bitmap it already shows.
         if (! bLoad) return;
 
         // display measurement image
-        m_ImgUV.setImageBitmap(m_BmuUV.m_BMP);
+        m_ImgDay.setImageBitmap(m_BmuImgDay.m_BMP);
     } // end receive measure Image
 
     //=================

@@ -307,7 +307,7 @@ public class MainCrtGal extends AppCompatActivity
     	// dir grid files
     	ArrayList<String> list = m_FM.readListFiles(m_sCertifIconsDir, ".jpg", true);
     	// Icon .jpg names become the template list. A null result leaves the list null, and
-    	// startUploadCrt and sendTmplateToView then return early.
+    	// startUploadCrt and sendTemplateToView then return early.
     	m_listCertifNames = list; 
     	if(m_listCertifNames == null) return;
     	
@@ -341,7 +341,7 @@ public class MainCrtGal extends AppCompatActivity
 
     //===========================================================================
     // send Empty Certif to template view
-    public void sendTmplateToView(int i_niPos)
+    public void sendTemplateToView(int i_niPos)
     {
         // Opens MainCrtTmpl with the full-size template file that matches the tapped icon's ID.
         // The item is taken from the grid view, not from m_CrtAdapt.
@@ -453,7 +453,7 @@ public class MainCrtGal extends AppCompatActivity
             	selectCrtIcon(i_niPos);
 
 				// send to view
-				sendTmplateToView(i_niPos);
+				sendTemplateToView(i_niPos);
         	}
         });
 

@@ -71,7 +71,7 @@ public class MainCrtLoad extends AppCompatActivity
 	// =======================================================================
     // interfaces
 
-	public IvStepProcess m_IvDonloadStep = new IvStepProcess()
+	public IvStepProcess m_IvDownloadStep = new IvStepProcess()
 	{
 		// ------------------------------------------------------------------
 		@Override
@@ -175,8 +175,8 @@ public class MainCrtLoad extends AppCompatActivity
 
 		m_ParamsApp.loadParamsAPP();
 		// Callbacks are set in onStart, before onResume starts the load.
-		m_DownURL.setCallbackToMain(m_IvDonloadStep);
-		m_ThrEmptyCRT.setCallbackToMain(m_IvDonloadStep);
+		m_DownURL.setCallbackToMain(m_IvDownloadStep);
+		m_ThrEmptyCRT.setCallbackToMain(m_IvDownloadStep);
 
 		// set zoom settings for zoom image
 		m_ImgZoom.setZoomRange(m_rZoomMin, m_rZoomMax);

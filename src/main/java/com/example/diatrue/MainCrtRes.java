@@ -241,14 +241,14 @@ public class MainCrtRes extends AppCompatActivity
     public void getZoomFromCamera()
     {
         Intent   intentItem = getIntent();
-        String  m_sCamZoom = intentItem.getStringExtra(EvAppUtils.m_sEXTRA_DATA_STR);
-        if( m_sCamZoom == null ) m_sCamZoom = "";
-        Log.d(m_sLog, "211: GetCameraZoom=" + m_sCamZoom );
+        String  sCamZoom = intentItem.getStringExtra(EvAppUtils.m_sEXTRA_DATA_STR);
+        if( sCamZoom == null ) sCamZoom = "";
+        Log.d(m_sLog, "211: GetCameraZoom=" + sCamZoom );
         // No zoom buffer means the 1..8 range and stored start position stay in effect.
-        if( m_sCamZoom.isEmpty() ) return;
+        if( sCamZoom.isEmpty() ) return;
 
         Log.d(m_sLog, "213: ZoomCoef=" + m_Params.m_rResultCoef);
-        m_ImgZoom.setZoomParamsFromBuf(m_sCamZoom, m_Params.m_rResultCoef);
+        m_ImgZoom.setZoomParamsFromBuf(sCamZoom, m_Params.m_rResultCoef);
 
         m_rZoomMin = m_Params.m_rResultCoef;
         m_ImgZoom.setZoomRange(m_rZoomMin, m_rZoomMax);

@@ -152,7 +152,7 @@ public class MainCrtTitle extends AppCompatActivity
         m_ParamsApp.loadParamsAPP();
 
         // The callback is set on every start, before the load button can trigger a download.
-        m_DownURL.setCallbackToMain(m_IvDonloadStep);
+        m_DownURL.setCallbackToMain(m_IvDownloadStep);
 
         m_ImgZoom.setZoomRange(m_rZoomMin, m_rZoomMax);
         m_ImgZoom.setInitPos(m_rInitZoom, m_nLeftShift, m_nTopShift);
@@ -218,7 +218,7 @@ public class MainCrtTitle extends AppCompatActivity
      * Progress callbacks from m_DownURL. The status colors are yellow for working, red for
      * failure, light cyan for data received and light green for finished.
      */
-    public IvStepProcess m_IvDonloadStep = new IvStepProcess()
+    public IvStepProcess m_IvDownloadStep = new IvStepProcess()
     {
         @Override
         public void initProcess(int i_nCode, String i_sMsg)
@@ -291,7 +291,7 @@ public class MainCrtTitle extends AppCompatActivity
                 m_TextFileName.setText(m_sTextGetCertif);
             }
         } // endProcess
-    }; // m_IvDonloadStep
+    }; // m_IvDownloadStep
 
 
 } // MainCrtTitle

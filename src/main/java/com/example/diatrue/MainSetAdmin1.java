@@ -32,7 +32,7 @@ public class MainSetAdmin1 extends AppCompatActivity
 
     EditText  m_EdContrastHPHT = null;
     EditText  m_EdBrightHPHT = null;
-    CheckBox  m_ChkMedianSmoothimg = null;
+    CheckBox  m_ChkMedianSmooth = null;
     EditText  m_EdPauseHPHT = null;
     EditText  m_EdSnapTime = null;
     EditText  m_EdUvOffMs = null;
@@ -54,7 +54,7 @@ public class MainSetAdmin1 extends AppCompatActivity
 
         m_ChkReverse = (CheckBox)findViewById(R.id.chkReversePortrait);
         m_ChkBarContrast = (CheckBox)findViewById( R.id.chkBarContrast);
-        m_ChkMedianSmoothimg = (CheckBox)findViewById( R.id.chkMedianSmooth);
+        m_ChkMedianSmooth = (CheckBox)findViewById( R.id.chkMedianSmooth);
 
         m_EdContrastHPHT = (EditText)findViewById(R.id.edContrastHPHT);
         m_EdBrightHPHT = (EditText)findViewById( R.id.edBrightHPHT);
@@ -129,7 +129,7 @@ public class MainSetAdmin1 extends AppCompatActivity
 
         m_ChkReverse.setChecked( bRever);
         m_ChkBarContrast.setChecked( bContrast);
-        m_ChkMedianSmoothimg.setChecked( bSmooth);
+        m_ChkMedianSmooth.setChecked( bSmooth);
         EvAppUtils.waitPauseMsec( 50);
 
         int   nContHPHT = m_ImgParams.m_nContrastHPHT;                 //[%]
@@ -202,7 +202,7 @@ public class MainSetAdmin1 extends AppCompatActivity
 
     public void onClickEnbSmoothing( View i_VW)
     {
-        boolean bSmth = m_ChkMedianSmoothimg.isChecked();
+        boolean bSmth = m_ChkMedianSmooth.isChecked();
         m_Params.setEnbMedianSmoothing( bSmth);
         // Mirrors the smoothing flag into m_ParamsApp. Like the portrait flag, it is stored only
         // when Save is pressed.

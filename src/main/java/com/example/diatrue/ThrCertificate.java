@@ -62,7 +62,7 @@ public class ThrCertificate {
     public static final int CRT_INSERT_IMG_REDFILTERED = 3104;
     public static final int CRT_DRAW_TEXT          = 3105;
     public static final int CRT_SAVE_CERTIFICATE   = 3106;
-    public static final int CRT_ERRROR             = 3107;
+    public static final int CRT_ERROR              = 3107;
 
     // Variables
     public String m_sDataDir    = "";   // Data Dir
@@ -179,7 +179,7 @@ public class ThrCertificate {
         // Only a missing template aborts, because without it there is no canvas. A missing title
         // or photo only raises an error toast, and its step is skipped.
         if (!m_BmuEmptyCRT.loadImageToBMP( sCrtEmptyPath)) {
-            sendMessageToHandler( CRT_ERRROR,-1,"No Template for Certificate");
+            sendMessageToHandler( CRT_ERROR,-1,"No Template for Certificate");
             m_bProcess = false;
             if (m_IvStep != null) m_IvStep.stepProcess( -1, "Failed to Load Template");
             Log.e( m_sLog,"137: Cannot load Template for Certificate\n" + sCrtEmptyPath);
@@ -189,7 +189,7 @@ public class ThrCertificate {
 
         String sTitlePath = m_CrtParams.getUserCrtTitlePath();
         if (!m_BmuTitle.loadImageToBMP( sTitlePath)) {
-            sendMessageToHandler( CRT_ERRROR,-1,"No Title of Certificate");
+            sendMessageToHandler( CRT_ERROR,-1,"No Title of Certificate");
             Log.e( m_sLog,"148: Cannot load Title for Certificate\n" + sTitlePath);
         }
         EvAppUtils.waitPauseMsec(300);
@@ -204,7 +204,7 @@ public class ThrCertificate {
         if (bImgRed){
             m_BmpRed   = m_BmuRedFilter.rotateBitmap(m_BmuRedFilter.m_BMP, m_rRotGrad);
         }else{
-            sendMessageToHandler( CRT_ERRROR,-1,"No Result Image");
+            sendMessageToHandler( CRT_ERROR,-1,"No Result Image");
             Log.e( m_sLog,"160: Cannot load Red Filtered Image " + m_sImageID);
         }
 
@@ -218,7 +218,7 @@ public class ThrCertificate {
         if (bImgDay){
             m_BmpDay  = m_BmuDayLight.rotateBitmap(m_BmuDayLight.m_BMP, m_rRotGrad);
         }else{
-            sendMessageToHandler( CRT_ERRROR,-1,"No Day Light Image");
+            sendMessageToHandler( CRT_ERROR,-1,"No Day Light Image");
             Log.e( m_sLog,"174: Cannot load DayLight Image " + m_sImageID);
         }
 
@@ -259,7 +259,7 @@ public class ThrCertificate {
             Bitmap bmpDL= m_BmuDayLight.resizeBitmap( m_BmpDay, nDW, nDH, true);
             if (bmpDL == null){
                 Log.e(m_sLog,"216: Failed to insert DyaLight Image W="+nDW+", H="+nDH);
-                sendMessageToHandler( CRT_ERRROR,-1,"Failed to prepare Day Light Frame");
+                sendMessageToHandler( CRT_ERROR,-1,"Failed to prepare Day Light Frame");
             }
             if (bmpDL != null) m_CanCRT.drawBitmap( bmpDL, nL,nT,  m_Paint);
             sendMessageToHandler( CRT_INSERT_IMG_DAYLIGHT,2,"");
@@ -280,7 +280,7 @@ public class ThrCertificate {
             // as with the daylight photo.
             Bitmap bmpResult = m_BmuRedFilter.resizeBitmap( m_BmpRed, nDW, nDH, true);
             if (bmpResult == null){
-                sendMessageToHandler( CRT_ERRROR,-1,"Failed to prepare Result Frame");
+                sendMessageToHandler( CRT_ERROR,-1,"Failed to prepare Result Frame");
                 Log.e(m_sLog,"239: Failed to insert Filtered Image W="+nDW+", H="+nDH);
             }
             if (bmpResult != null) m_CanCRT.drawBitmap( bmpResult, nL,nT,  m_Paint);
@@ -357,7 +357,7 @@ public class ThrCertificate {
                     if (m_IvStep != null) m_IvStep.endProcess(0,"Certificate Prepared");
                     break;
 
-                case CRT_ERRROR:
+                case CRT_ERROR:
                     //----  Some Error
                     String sMsgError = (String) i_sMsg.obj;
                     if (!sMsgError.isEmpty()) {
@@ -409,7 +409,7 @@ public class ThrCertificate {
         // Returns false without drawing when there is no canvas. bgProcessDrawCRT does not check
         // the result.
         if (m_CanCRT == null){
-            sendMessageToHandler( CRT_ERRROR,-1, "Failed to draw Text");
+            sendMessageToHandler( CRT_ERROR,-1, "Failed to draw Text");
             return false;
         }
 

@@ -173,7 +173,7 @@ public class CertificateTest
 
         MainCrtEdit obEdit = Robolectric.buildActivity(MainCrtEdit.class, aEdit[0]).setup().get();
         assertNotNull(((android.widget.ImageView) obEdit.findViewById(R.id.btnTitleCrt)).getDrawable());
-        assertNotNull(obEdit.m_ImgUV.getDrawable());
+        assertNotNull(obEdit.m_ImgDay.getDrawable());
         obEdit.m_EdCertifID.setText("C-77");
         obEdit.m_EdProdType.setText("Round diamond");
         obEdit.m_EdGrossWgt.setText("1.25");

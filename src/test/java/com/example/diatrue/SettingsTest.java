@@ -110,7 +110,7 @@ public class SettingsTest
         MainSetAdmin1 obAdm = start(MainSetAdmin1.class);
         obAdm.m_ChkReverse.performClick();
         obAdm.m_ChkBarContrast.performClick();
-        obAdm.m_ChkMedianSmoothimg.performClick();
+        obAdm.m_ChkMedianSmooth.performClick();
         obAdm.m_EdContrastHPHT.setText("150");
         obAdm.m_EdBrightHPHT.setText("-5");
         obAdm.m_EdPauseHPHT.setText("5000");
