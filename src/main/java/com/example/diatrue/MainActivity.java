@@ -469,7 +469,7 @@ public class MainActivity extends AppCompatActivity
             m_bUvON = false;
             setUsbUv1(false);
             m_ImgSnap.setVisibility(View.INVISIBLE);
-            m_ImgUV.setVisibility((View.INVISIBLE));
+            m_ImgUV.setVisibility(View.INVISIBLE);
             // Pausing reuses the lifecycle path directly: onPause() saves settings, closes the
             // camera and locks on a missing USB device. onResume() below reopens it.
             onPause();
@@ -480,7 +480,7 @@ public class MainActivity extends AppCompatActivity
             m_UsbMotor.onResume();
             m_ImgZoom.setInitPos(m_rInitZoom, m_nLeftShift,  m_nTopShift);
             m_ImgSnap.setVisibility(View.VISIBLE);
-            m_ImgUV.setVisibility((View.VISIBLE));
+            m_ImgUV.setVisibility(View.VISIBLE);
             onResume();
         }
 
@@ -566,7 +566,7 @@ public class MainActivity extends AppCompatActivity
         m_UsbMotor.onResume();
         m_ImgZoom.setInitPos(m_rInitZoom, m_nLeftShift,  m_nTopShift);
         m_ImgSnap.setVisibility(View.VISIBLE);
-        m_ImgUV.setVisibility((View.VISIBLE));
+        m_ImgUV.setVisibility(View.VISIBLE);
         if(m_Params.isEnbContrastBar()) {
             m_CamImage.m_bEnbContrast = m_bEnbContrast;
             if (m_bEnbContrast)
@@ -762,7 +762,7 @@ public class MainActivity extends AppCompatActivity
                     m_ImgUV.setImageResource(R.drawable.uv_inactive);
                     m_AU.showToast("Stop2 UV by Timeout", true);
                     bIsUsb = m_UsbMotor.isUsbUvPresent();
-                    if (bIsUsb != false) {
+                    if (bIsUsb) {
                         m_TextWaitUV.setVisibility(View.INVISIBLE);
                         Log.d(m_sLog, "726: Stop 2 UV");
                     }

@@ -236,7 +236,7 @@ public class MainCrtGal extends AppCompatActivity
     {
 		// A missing cell or a negative template ID leaves the saved template unchanged and shows
 		// no toast.
-		EvGridItem obCell = (EvGridItem)m_CrtAdapt.getItemByPos(i_niGrid);
+		EvGridItem obCell = m_CrtAdapt.getItemByPos(i_niGrid);
 		if(obCell == null) return;
 		
 		String sItemName = obCell.m_sFileName;
@@ -391,7 +391,7 @@ public class MainCrtGal extends AppCompatActivity
     public void deleteSelectedItem()
     {
 		// Acts on the cell at m_niGrid, the current selection.
-		EvGridItem obCell = (EvGridItem)m_CrtAdapt.getItemByPos(m_niGrid);
+		EvGridItem obCell = m_CrtAdapt.getItemByPos(m_niGrid);
 		if(obCell == null) return;
 		String sItemName = obCell.m_sFileName;
         int nID = m_CrtParams.deleteCrtWithIcon(sItemName);

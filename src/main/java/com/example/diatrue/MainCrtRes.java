@@ -97,8 +97,7 @@ public class MainCrtRes extends AppCompatActivity
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_crtres);
 
-        ActionBar   actBar;
-        actBar = getSupportActionBar();
+        ActionBar   actBar = getSupportActionBar();
         actBar.hide();
 
         this.m_sAppName = getResources().getString(R.string.app_name);
