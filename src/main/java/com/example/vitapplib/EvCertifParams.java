@@ -254,8 +254,6 @@ public class EvCertifParams {
             while ((sLine = BufRD.readLine()) != null) {
                 m_asParamEqVal.add(sLine);
             }
-            int m = m_asParamEqVal.size();
-
         } catch (FileNotFoundException ex) {
             Log.e(m_sLog, "153: Params File not found: " + sFilePath + "\n EX=" + ex.getMessage());
             ex.printStackTrace();
@@ -302,11 +300,11 @@ public class EvCertifParams {
         return m_sUserID;
     }
 
-    public String  getCerifID(){
+    public String  getCertifID(){
         return m_sCrtID;
     }
 
-    public String  getTitleImageNameh(){
+    public String  getTitleImageName(){
         return m_sCrtTitle;
     }
 

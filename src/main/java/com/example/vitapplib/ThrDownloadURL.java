@@ -133,10 +133,10 @@ public class ThrDownloadURL
     //========================================================================
     //   ПОЛУЧЕНИЕ ДАННЫХ С ИНТЕРНЕТ-САЙТОВ
     //========================================================================
-	public Bitmap getBitmapFromURL (String i_sSouUL)
+	public Bitmap getBitmapFromURL (String i_sSourURL)
 	{
 		try {
-            URL url = new URL(i_sSouUL);
+            URL url = new URL(i_sSourURL);
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
