@@ -79,11 +79,8 @@ public class EvBitmapUtils {
         if (bmpRes == null) {
             return null;
         }
-        int nresW = bmpRes.getWidth();
-        int nresH = bmpRes.getHeight();
         m_BMP = bmpRes.copy(Bitmap.Config.ARGB_8888,true);
         m_BmpRgba = bmpRes.copy(Bitmap.Config.ARGB_8888,true);
-        String sResName = obRes.getResourceEntryName(i_nResID);
         m_nBmpW = m_BMP.getWidth();
         m_nBmpH = m_BMP.getHeight();
         m_BmpRgba = m_BMP.copy(Bitmap.Config.ARGB_8888, true);
@@ -202,8 +199,6 @@ public class EvBitmapUtils {
         }
         File obFileSave = new File(i_sSavePath);
         try {
-            int nSavW = i_Bmp.getWidth();
-            int nSavH = i_Bmp.getHeight();
             // The output is JPEG at quality 100, so alpha is not preserved. An existing file at
             // the path is overwritten. The stream is closed on errors too.
             try (FileOutputStream fos = new FileOutputStream(obFileSave)) {
@@ -471,8 +466,6 @@ public class EvBitmapUtils {
         m_nBmpH = m_BMP.getHeight();
         int nWadd = i_BmpAdd.getWidth();
         int nHadd = i_BmpAdd.getHeight();
-        int nWset = Math.min(m_nBmpW, nWadd);
-        int nHset = Math.min(m_nBmpH, nHadd);
         int nL = Math.max(i_rcROI.left, 0);
         int nR = Math.min(Math.min(i_rcROI.right, m_nBmpW), nWadd);
         int nT = Math.max(i_rcROI.top, 0);
@@ -538,7 +531,6 @@ public class EvBitmapUtils {
     } // addBitmapAsRed
 
     public boolean saveImage(String i_sImagePath) {
-        File obFSav = new File(i_sImagePath);
         if (m_BmpRgba != null) {
             // Rotation is applied only when saving; the stored bitmaps stay unrotated.
             Bitmap bmpRot = rotateBitmap(m_BmpRgba, m_rRotAngle);
@@ -677,8 +669,6 @@ public class EvBitmapUtils {
                 int nRB = Color.red(nColorB);
                 int nGB = Color.green(nColorB);
                 int nBB = Color.blue(nColorB);
-                int nGreyA = (int)(0.299 * nRA + 0.587 * nGA + 0.114 * nBA);
-                int nGreyB = (int)(0.299 * nRB + 0.587 * nGB + 0.114 * nBB);
                 // The difference is per channel and clamped at 0, so only areas where Bmp1 is
                 // brighter remain. For example, red 200 vs 150 gives 50, and 150 vs 200 gives 0.
                 int nRedAB = Math.max(nRA - nRB, 0);

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.os.Build;
 import android.util.Log;
 import android.view.Gravity;
 import android.widget.Toast;
@@ -415,7 +414,6 @@ public class EvFileManager
             return;
         if( io_asNames.size() < 2 )
             return;
-        int i = Build.VERSION.SDK_INT ;
         // Must be set before sort, because the shared comparator reads this field.
         m_bOrderAZ = i_bOrderAZ;
         // List.sort is available from API level 24. For an ArrayList it is a stable sort.

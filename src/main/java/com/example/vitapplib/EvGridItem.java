@@ -81,8 +81,6 @@ public class EvGridItem {
         if (Math.abs(i_rRotGrad) < 0.01f) {
             return m_BMP;
         }
-        int nBmpw = m_BMP.getWidth();
-        int nBmph = m_BMP.getHeight();
         int nX0 = m_nBmpW/2;
         int nY0 = m_nBmpH/2;
         Matrix obMatr = new Matrix();

@@ -90,7 +90,6 @@ public class EvImageAdapter extends BaseAdapter {
         }
         View cellView;
         if (i_obConvertView == null) {
-            View obView = new View(m_Context);
             LayoutInflater obInflater = (LayoutInflater) m_Context.getSystemService( Context.LAYOUT_INFLATER_SERVICE );
             cellView = obInflater.inflate(R.layout.grid_item, i_obParent, false );
         } else {
@@ -125,7 +124,6 @@ public class EvImageAdapter extends BaseAdapter {
             obImgView.setBackgroundColor(Color.parseColor("#FF0000")); // Red
             return (cellView);
         }
-        String    m_sFileName = obItem.m_sFileName;
         String    sType = obItem.m_sType;
         // Every path below sets a background, so a recycled cell never keeps the colour from its
         // previous position.
@@ -189,7 +187,6 @@ public class EvImageAdapter extends BaseAdapter {
         if (nFiles < 1) {
             return (0);
         }
-        long lTimeInit = System.currentTimeMillis();
         Log.d(m_sLog, "184:  Icons " + nFiles + ",  Dir=" + m_sIconsDir);
         // Icons that fail to load are skipped. m_ListIcons can then end up shorter than
         // m_ListIconNames, and index n in one no longer matches index n in the other.
@@ -214,11 +211,6 @@ public class EvImageAdapter extends BaseAdapter {
                 m_ListIcons.add(obCell);
             }
         }
-        long lTimeEnd = System.currentTimeMillis();
-        long lDT = lTimeEnd - lTimeInit;
-        // nFiles is at least 1 here because of the early return above, so the division cannot be
-        // by zero.
-        long l =  lDT/nFiles;
         int nLoad = m_ListIcons.size();
         return (nLoad);
     } // loadIconList
