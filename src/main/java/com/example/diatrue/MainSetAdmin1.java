@@ -111,8 +111,6 @@ public class MainSetAdmin1 extends AppCompatActivity
     {
         boolean bRever = m_Params.isReversePortraitSceen();
         boolean bContrast = m_Params.isEnbContrastBar();
-        boolean bFocus = m_Params.isEnbFocusBar();
-        boolean bExpo = m_Params.isEnbExpoBar();
         boolean bSmooth = m_Params.isEnbMedianSmoothing();
 
         int   nRedLevel = m_Params.m_nRedLevel;

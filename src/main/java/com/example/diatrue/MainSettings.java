@@ -158,9 +158,6 @@ public class MainSettings extends AppCompatActivity
         m_bShowAdmin = m_Params.isAdminMode();
         showAdminBox( m_bShowAdmin);
 
-        String sSdkVer = "" + EvAppUtils.getSdkVersion();
-        String sOSver = EvAppUtils.getAndroidOS();
-
         setCheckBox();
 
         int   nRedLevel = m_Params.m_nRedLevel;
@@ -256,7 +253,6 @@ public class MainSettings extends AppCompatActivity
 
     public void setCheckBox()
     {
-        boolean bLeds = m_Params.isUseUsbLeds();        // not used
         m_ChkBarFocus.setChecked( m_Params.isEnbFocusBar());  //bFocus
         m_ChkBarBright.setChecked( m_Params.isEnbBrightnessBar());   //bBright
         // The brightness box is hidden but still loaded, so its stored value stays in place.

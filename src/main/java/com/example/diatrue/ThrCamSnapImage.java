@@ -103,7 +103,6 @@ public class ThrCamSnapImage {
         public void handleMessage(Message msg) {
 
             int nArg1 = msg.arg1;
-            int nArg2 = msg.arg2;
             switch (nArg1) {
                 case CAM_ERROR: {
                 } break;

@@ -247,8 +247,6 @@ public class ThrCertificate {
 
         //------------------------------
         if (m_BmpDay != null){
-            int niW = m_BmpDay.getWidth();
-            int niH = m_BmpDay.getHeight();
             Rect rcImgDay = m_CrtParams.m_rcImgDay;
             int nL = rcImgDay.left;
             int nT = rcImgDay.top;
@@ -269,8 +267,6 @@ public class ThrCertificate {
 
         //------------------------------
         if (m_BmpRed != null){
-            int niW = m_BmpRed.getWidth();
-            int niH = m_BmpRed.getHeight();
             Rect rcImgRed = m_CrtParams.m_rcImgRed;
             int nL = rcImgRed.left;
             int nT = rcImgRed.top;
