@@ -19,7 +19,7 @@ public class EvWhiteBalance
     public static RggbChannelVector setColorTemperature(int i_nPosWB)
     {
         // Slider 0 gives 10 (1000 K); slider 55 gives 65 (6500 K).
-        float  rTemperature = 10 + (float) i_nPosWB;  // temperature in hundreds of K
+        float  rTemperature = 10 + i_nPosWB;  // temperature in hundreds of K
         float  rRed, rGreenL = 0f, rGreenR = 0f, rBlue;
         double rLog, rPow;
 
@@ -97,7 +97,7 @@ public class EvWhiteBalance
         float  fGreenOdd  = 1.0f;
         // Blue reaches 0 near factor 107.7, so factors of 108 and above hold blue at 0. Red rises
         // from 0.1 at factor 0 to 2.7 at factor 100.
-        float  fBlue = (float) Math.max(1.4f - i_nFactor * 0.013f, 0.0f);
+        float  fBlue = Math.max(1.4f - i_nFactor * 0.013f, 0.0f);
         return new RggbChannelVector(fRed, fGreenEven, fGreenOdd, fBlue);
     }//computeTemperature
 
