@@ -191,7 +191,7 @@ public class MainActivity extends AppCompatActivity
         m_ImgZoom.setInitPos(m_rInitZoom, m_nLeftShift,  m_nTopShift);
         m_ThrUvStop.setMainCallback(m_ProcessResult); // Report from UV-Stop
         //---------------
-        if (m_Params.isReversePortraitSceen()) {
+        if (m_Params.isReversePortraitScreen()) {
             setRequestedOrientation (ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
             // The preview is rotated to match the reversed portrait orientation.
             m_TextureCam.setRotation(180);

@@ -125,7 +125,7 @@ public class MainCamSnap extends AppCompatActivity
         m_CamImage.m_ImageCorr.activateSeekBar(m_BarBright, "BRIGHT");
 
         // In reverse portrait the preview is turned 180 degrees so the image stays upright.
-        if (m_Params.isReversePortraitSceen())
+        if (m_Params.isReversePortraitScreen())
         {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
             m_TextureCam.setRotation(180F);

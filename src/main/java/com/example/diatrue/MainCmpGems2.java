@@ -135,7 +135,7 @@ public class MainCmpGems2 extends AppCompatActivity
         m_nTopShift = m_Params.m_nCompareTopShift;
         m_ImgZoom.setInitPos(m_rInitZoom, m_nLeftShift, m_nTopShift);
 
-        if (m_Params.isReversePortraitSceen())
+        if (m_Params.isReversePortraitScreen())
         {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
             // The two rotations differ by 180 degrees, matching the flip between reverse and

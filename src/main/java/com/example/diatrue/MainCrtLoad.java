@@ -187,7 +187,7 @@ public class MainCrtLoad extends AppCompatActivity
 		m_CrtParams.loadParams();
 
 		// manage screen orientation
-        if(m_Params.isReversePortraitSceen())	setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
+        if(m_Params.isReversePortraitScreen())	setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
         else									setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         // hide wait progress

@@ -153,7 +153,7 @@ public class MainCrtRes extends AppCompatActivity
 
         // In reverse portrait only the large view is turned 180 degrees; the thumbnails keep their
         // own rotation.
-        if( m_Params.isReversePortraitSceen() )
+        if( m_Params.isReversePortraitScreen() )
         {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
             m_ImageVW.setRotation(180.f);

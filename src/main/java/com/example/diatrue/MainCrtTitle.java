@@ -164,7 +164,7 @@ public class MainCrtTitle extends AppCompatActivity
         m_EdTitleID.setText(m_CrtParams.m_sUserID);
 
         // Orientation
-        if(m_Params.isReversePortraitSceen())
+        if(m_Params.isReversePortraitScreen())
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
         else
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

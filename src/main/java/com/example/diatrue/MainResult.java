@@ -153,7 +153,7 @@ public class MainResult extends AppCompatActivity {
       // start position.
       m_ImgZoom.setInitPos( m_rInitZoom, m_nLeftShift, m_nTopShift );
 
-      if ( m_Params.isReversePortraitSceen() )
+      if ( m_Params.isReversePortraitScreen() )
       {
          setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
          // Only the main image view is turned for reverse portrait; the cell images keep their

@@ -91,7 +91,7 @@ public class MainSetAdmin1 extends AppCompatActivity
         // m_ParamsApp changes from a previous visit that were not saved are replaced.
         m_ParamsApp.loadParamsAPP();
 
-        boolean bFixedPort = m_Params.isReversePortraitSceen();
+        boolean bFixedPort = m_Params.isReversePortraitScreen();
         if (bFixedPort) {
             setRequestedOrientation( ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
         } else {
@@ -109,7 +109,7 @@ public class MainSetAdmin1 extends AppCompatActivity
      */
     public void initParams()
     {
-        boolean bRever = m_Params.isReversePortraitSceen();
+        boolean bRever = m_Params.isReversePortraitScreen();
         boolean bContrast = m_Params.isEnbContrastBar();
         boolean bSmooth = m_Params.isEnbMedianSmoothing();
 

@@ -148,7 +148,7 @@ public class MainSettings extends AppCompatActivity
 
         EvAppUtils.getFreeSpaceMb( m_sDataDir);
 
-        boolean bFixedPort = m_Params.isReversePortraitSceen();
+        boolean bFixedPort = m_Params.isReversePortraitScreen();
         if (bFixedPort)
             setRequestedOrientation( ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
             else setRequestedOrientation( ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

@@ -243,7 +243,7 @@ public class OgiStoreParams
         return 0f;
     }
 
-    public boolean isReversePortraitSceen() { return m_bReversePortrait; }
+    public boolean isReversePortraitScreen() { return m_bReversePortrait; }
     public void setReversePortaitScreen(boolean i_bOn) { m_bReversePortrait = i_bOn; }
     public boolean isEnbBrightnessBar() { return m_bEnbBrightBar; }
     public void setEnbBrightnessBar(boolean i_bOn) { m_bEnbBrightBar = i_bOn; }

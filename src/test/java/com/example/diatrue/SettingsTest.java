@@ -121,7 +121,7 @@ public class SettingsTest
         obAdm.onClickSaveParams(null);
 
         OgiStoreParams obParams = storedParams(obAdm);
-        assertTrue(obParams.isReversePortraitSceen());
+        assertTrue(obParams.isReversePortraitScreen());
         assertTrue(obParams.isEnbContrastBar());
         assertTrue(obParams.isEnbMedianSmoothing());
         assertEquals(3000, obParams.m_nUvToHphtMsec);
