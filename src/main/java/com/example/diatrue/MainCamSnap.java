@@ -244,11 +244,11 @@ public class MainCamSnap extends AppCompatActivity
     {
         Intent intentItem = getIntent();
         m_sSerialID = intentItem.getStringExtra(EvAppUtils.m_sEXTRA_MSG_IMAGE_ID);
-        // A missing extra falls back to "TMP", so snapshot names and the result intent never carry
-        // null.
+        // A missing extra falls back to the temporary ID, so snapshot names and the result intent
+        // never carry null.
         if (m_sSerialID == null)
         {
-            m_sSerialID = "TMP";
+            m_sSerialID = OgiFileUtils.m_sTmpID;
         }
 
         Log.d(m_sLog,"203: Get ItemID=" + m_sSerialID);

@@ -469,7 +469,7 @@ public class ThrCertificate {
         // 0.1×height. For example, with m_nTextH=20 and top=100: nRT=80, the step is
         // round(22.0)=22, and the baselines are 102, 124, 146 and so on.
         int nRT   = nCT-m_nTextH;
-        int nTextOffset = Math.round( (float)m_nTextH*1.1f);
+        int nTextOffset = Math.round( m_nTextH*1.1f);
 
         for (int nr=0; nr<nRows; nr++){
             String sRowN = asRows[ nr];
