@@ -315,9 +315,9 @@ public class ThrCertificate {
         // comes from the thread with certificate creation
         //---------------------------------------------------
         @Override
-        public void handleMessage( Message i_sMsg) {
+        public void handleMessage( Message i_Msg) {
             // Only arg1 is read here. arg2, the step index or -1, is ignored.
-            int nMsgCode = i_sMsg.arg1;              // Current Step (Code)
+            int nMsgCode = i_Msg.arg1;              // Current Step (Code)
 
             switch ( nMsgCode){
                 case CRT_LOAD_CRT_DATA:
@@ -355,7 +355,7 @@ public class ThrCertificate {
 
                 case CRT_ERROR:
                     //----  Some Error
-                    String sMsgError = (String) i_sMsg.obj;
+                    String sMsgError = (String) i_Msg.obj;
                     if (!sMsgError.isEmpty()) {
                         m_AU.shortToast( sMsgError);
                     }

@@ -142,8 +142,8 @@ public class ThrLoadEmptyCRT {
         // comes from the thread with Images
         //---------------------------------------------------
         @Override
-        public void handleMessage(Message i_sMsg) {
-            int nMsgStep = i_sMsg.arg1;
+        public void handleMessage(Message i_Msg) {
+            int nMsgStep = i_Msg.arg1;
 
             switch (nMsgStep) {
                 // Show Certificate

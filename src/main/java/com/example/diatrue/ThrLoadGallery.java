@@ -87,9 +87,9 @@ public class ThrLoadGallery
      * code and arg2 the file index.
      */
     Handler   m_HandLoadFiles = new Handler(Looper.getMainLooper())
-    {   public void handleMessage(Message i_sMsg)
-        {   int nCode  = i_sMsg.arg1;
-            int niFile = i_sMsg.arg2;
+    {   public void handleMessage(Message i_Msg)
+        {   int nCode  = i_Msg.arg1;
+            int niFile = i_Msg.arg2;
             String sFile = "";
 
          switch (nCode)
