@@ -101,9 +101,9 @@ public class ThrDownloadURL
 	protected Handler m_ImgHandler = new Handler(Looper.getMainLooper())
 	{
         @Override
-        public void handleMessage(Message i_sMsg)
+        public void handleMessage(Message i_Msg)
         {
-            int nArg1 = i_sMsg.arg1;
+            int nArg1 = i_Msg.arg1;
             switch(nArg1)
             {
                 // Загружаем скачанное изображение

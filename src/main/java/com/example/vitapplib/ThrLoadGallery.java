@@ -104,10 +104,10 @@ public class ThrLoadGallery
     Handler m_HandLoading = new Handler(Looper.getMainLooper())
     {
         @Override
-        public void handleMessage(Message i_sMsg)
+        public void handleMessage(Message i_Msg)
         {
-            int nCode = i_sMsg.arg1;
-            int niFile = i_sMsg.arg2;
+            int nCode = i_Msg.arg1;
+            int niFile = i_Msg.arg2;
             String  sFileName = "";
             String  sFilePath = "";
             
